@@ -400,9 +400,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
 
     public void onServerClick(View view) {
 
-        // The inner check repeats the outer condition, so only ServerMenuActivity is reachable
-        // from this branch.
-        if ((SettingsManager.getInstance().getInteger("logon_status")==1) && (SettingsManager.getInstance().getBoolean("allow_menu_server"))) {
+        if (SettingsManager.getInstance().getInteger("logon_status")==1) {
             if (SettingsManager.getInstance().getBoolean("allow_menu_server")) {
                 startActivity(new Intent(this, ServerMenuActivity.class));
             } else {

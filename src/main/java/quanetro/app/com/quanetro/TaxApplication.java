@@ -49,6 +49,7 @@ public class TaxApplication extends Application {
         context = getApplicationContext();
 
         DatabaseHelperFactory.setHelper(getApplicationContext());
+        DisableWidgetForMarshmallows();
 
         // GPS monitoring starts or stops from the saved "always enable" setting on every process
         // start, after the database helper is set.
@@ -62,8 +63,7 @@ public class TaxApplication extends Application {
     }
 
     /**
-     * Turns the widget setting off on API 23+ when the app lacks overlay permission. Nothing in
-     * this class calls it.
+     * Turns the widget setting off on API 23+ when the app lacks overlay permission.
      */
     private void DisableWidgetForMarshmallows() {
         // Marshmallow+
