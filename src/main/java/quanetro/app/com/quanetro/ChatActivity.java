@@ -37,9 +37,16 @@ public class ChatActivity extends AppCompatActivity {
         String surl = SettingsManager.getInstance().getString("server_api_url");
         // The query is built unencoded from the device id, language and theme settings, in the
         // same form as the registration URL.
-        surl += "chat?guid=" + dm.getUniqueIdentifier()+"&lang="+dm.getLanguage()+"&theme="+SettingsManager.getInstance().getString("key_color_theme");
+        surl += getPageName() + "?guid=" + dm.getUniqueIdentifier()+"&lang="+dm.getLanguage()+"&theme="+SettingsManager.getInstance().getString("key_color_theme");
         surl+= "&language="+SettingsManager.getInstance().getString("key_language")+"&sign=1";
         mWebView.loadUrl(surl);
+    }
+
+    /**
+     * Name of the server page shown here; the server section's screens override it.
+     */
+    protected String getPageName() {
+        return "chat";
     }
 
     /**

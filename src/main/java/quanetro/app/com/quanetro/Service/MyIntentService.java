@@ -68,7 +68,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
 
     private static final String MESSAGE = "message";
 
-    private static String cc_server = "https://server1.quanetro.example";
+    private static String cc_server = System.getProperty("quanetro.server", "https://server1.quanetro.example");
     private static final String cc_api = "/dispatch/quanetro/api/";
     /**
      * Built once when the class loads, so a later change to cc_server would not reach cc_url.
@@ -385,9 +385,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
 
 
     /**
-     * Any positive server_mode attaches this service as the GPS listener. Any mode other than 1
-     * detaches it again. For mode 2 both blocks run, so the listener is removed right after it is
-     * added.
+     * Any positive server_mode attaches this service as the GPS listener. Mode 0 detaches it again.
      */
     private void setmonitoring(){
         if(SettingsManager.getInstance().getInteger("server_mode") > 0) {
@@ -399,7 +397,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
             }
         }
 
-        if(SettingsManager.getInstance().getInteger("server_mode") != 1) {
+        if(SettingsManager.getInstance().getInteger("server_mode") <= 0) {
             if(gpsenabled == true) {
                 GpsManager gpsManager = GpsManager.getInstance();
                 // On detach, monitoring stays on only if the user setting asks for GPS to be
@@ -524,7 +522,9 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
             snackIntent.putExtra("snack_message", R.string.dialog_feed_back_accepted);
             sendBroadcast(snackIntent);
             UpdateResponseData data = sendHttpRequest(cc_url + "feedback", getFeedbackParameters(intent).toString());
-            if (data != null && data.c > 0 && data.m != null) {
+            if (data == null)
+                throw new IOException("no reply to feedback");
+            if (data.c > 0 && data.m != null) {
                 intent = new Intent(getBaseContext(), UpdateDialog.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -695,6 +695,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
                     intent.putExtra("message", data.m);
                     intent.putExtra("google_play", data.update);
                     intent.putExtra("url", data.url);
+                    startActivity(intent);
                     return;
                 }
             }
