@@ -53,7 +53,7 @@ public class UpdateDialog extends BaseAppCompatActivity {
         dialogBuilder.setCancelable(false);
         dialogBuilder.setTitle(R.string.dialog_attention);
         dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
-        View rootView = LayoutInflater.from(dialogBuilder.getContext()).inflate(R.layout.dialog_message, null, false);
+        View rootView = LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_message, null, false);
         ((TextView)rootView.findViewById(R.id.message)).setText(Html.fromHtml(getMessage()));
         dialogBuilder.setView(rootView);
 
