@@ -49,7 +49,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
         // as a Snackbar, so the screen still opens. Views not reached keep their layout text, and
         // mReport may stay null.
         try {
-            mReport = (TripInfoMessage) getIntent().getParcelableExtra(TripInfoMessage.class.getCanonicalName());
+            mReport = (TripInfoMessage) (savedInstanceState != null ? savedInstanceState.getParcelable(TripInfoMessage.class.getCanonicalName()) : getIntent().getParcelableExtra(TripInfoMessage.class.getCanonicalName()));
             mCalculator = new TripResultCostCalculator(getBaseContext(), mReport);
             SetTotalPrice();
             TextView textView = (TextView) findViewById(R.id.tvMinStartCost);
@@ -346,7 +346,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                 }
                             }
                         }
-                        if (count - i == 11) {
+                        if (count - i == 10) {
                             switch (st) {
                                 case 1:
                                     playSound3("1000000000");

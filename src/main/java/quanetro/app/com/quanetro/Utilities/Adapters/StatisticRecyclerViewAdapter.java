@@ -103,6 +103,7 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
             // On any failure the tree is reset to an empty root, dropping whatever was built up to
             // that point.
             mTreeItems = new TreeItem();
+            mTreeItems.byPassingTheDeep();
         }
     }
     public boolean[] getOpenState()
