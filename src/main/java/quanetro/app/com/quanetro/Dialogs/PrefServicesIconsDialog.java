@@ -64,16 +64,7 @@ public class PrefServicesIconsDialog extends DialogFragment {
 
         builder.setTitle(R.string.dialog_new_icon);
 
-        // The grid shows icons in this order, four per row, so 17 icons give five rows with a
-        // single icon in the last row.
-        List<Integer> icons = Arrays.asList(
-                R.drawable.service_baby,        R.drawable.service_beltway,     R.drawable.service_bridge,
-                R.drawable.service_canister,    R.drawable.service_clock,       R.drawable.service_forest,
-                R.drawable.service_gate,        R.drawable.service_highway,     R.drawable.service_luggage,
-                R.drawable.service_meeting,     R.drawable.service_moon,        R.drawable.service_parking,
-                R.drawable.service_pet,         R.drawable.service_plane,       R.drawable.service_smoke,
-                R.drawable.service_spruce,      R.drawable.service_star
-        );
+        List<Integer> icons = getIcons();
 
         final GridView grid = new GridView(getActivity());
         grid.setNumColumns(4);
@@ -123,6 +114,22 @@ public class PrefServicesIconsDialog extends DialogFragment {
         builder.setView(grid);
 
         return builder.create();
+    }
+
+    /**
+     * The icons the picker offers; PrefTariffIconsDialog offers the tariff icons instead.
+     */
+    protected List<Integer> getIcons() {
+        // The grid shows icons in this order, four per row, so 17 icons give five rows with a
+        // single icon in the last row.
+        return Arrays.asList(
+                R.drawable.service_baby,        R.drawable.service_beltway,     R.drawable.service_bridge,
+                R.drawable.service_canister,    R.drawable.service_clock,       R.drawable.service_forest,
+                R.drawable.service_gate,        R.drawable.service_highway,     R.drawable.service_luggage,
+                R.drawable.service_meeting,     R.drawable.service_moon,        R.drawable.service_parking,
+                R.drawable.service_pet,         R.drawable.service_plane,       R.drawable.service_smoke,
+                R.drawable.service_spruce,      R.drawable.service_star
+        );
     }
 
     /**

@@ -95,9 +95,9 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
         model.setName(getString(R.string.new_tariff));
 
         intent.putExtra(TariffModel.class.getCanonicalName(), model);
-        // The copy opens as a new editor. This activity finishes right away and will never get
-        // this request's result.
-        startActivityForResult(intent, 27183);
+        // The copy opens as a new editor. This activity finishes right away, so the copy's result
+        // is forwarded to this editor's caller.
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 
         finish();
     }
@@ -119,11 +119,14 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
     }
 
     /**
-     * Unparsable or empty text becomes 0f. The infinity label is not special here, so it saves as
-     * 0f.
+     * Unparsable or empty text becomes 0f. The infinity sign becomes (float) Integer.MAX_VALUE,
+     * the value BindItem shows as the infinity label.
      */
     public static Float tryFloatParse(String str) {
         try {
+            if (str.equals("\u221e")) {
+                return (float) Integer.MAX_VALUE;
+            }
             return Float.parseFloat(str);
         } catch (NumberFormatException e) {
             return 0f;
@@ -302,8 +305,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
         }
 
         /**
-         * Sets the model directly as well as the text, since the label alone would parse back to 0
-         * on save.
+         * Sets the model directly as well as the text; the label parses back to infinity on save.
          */
         public void onSetMinCostTimeToInfinityClick() {
             mItem.setMinimumCostIncludeMinutes((float) Integer.MAX_VALUE);
@@ -319,8 +321,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
             mItem.setName(etTariffName.getText().toString());
             mItem.setMinimumCost(tryFloatParse(edtMinCost.getText().toString()));
             mItem.setMinimumCostCondition(tbMinCostCondition.isChecked());
-            // If the field still shows the infinity label, tryFloatParse gives 0f and overwrites
-            // the infinity set by the button.
+            // A field showing the infinity label keeps the infinity set by the button.
             mItem.setMinimumCostIncludeDist(tryFloatParse(edtMinCostInclDist.getText().toString()));
             mItem.setMinimumCostIncludeMinutes(tryFloatParse(edtMinCostInclTime.getText().toString()));
             mItem.setPricePerKilometer(tryFloatParse(edtPriceRerKm.getText().toString()));

@@ -48,10 +48,11 @@ public class ProfilePhotoPreferenceScreen extends Preference {
             icon.setImageDrawable(mIcon);
         }
         TextView title = (TextView) holder.findViewById(R.id.title);
-        // Shows the stored copy, which is null until setTitle is called.
-        title.setText(mTitle);
+        // getTitle and getSummary also hold the texts set in XML, which do not pass through
+        // setTitle and setSummary.
+        title.setText(getTitle());
         TextView summary = (TextView) holder.findViewById(R.id.summary);
-        summary.setText(mSummary);
+        summary.setText(getSummary());
     }
 
     @Override
