@@ -228,10 +228,8 @@ public class TaxService extends Service implements IGpsLocationListener
                 break;
             case 1: // open trip activity
                 Intent intentA = new Intent(this, TripActivity.class);
-                // The second setFlags call replaces the first, so only NEW_TASK stays set on the
-                // intent.
                 intentA.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (tripTariff != null)
                     intentA.putExtra("SetTypeOfTrip", tripTariff.getUsingTariffId());
                 startActivity(intentA);
