@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -35,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import quanetro.app.com.quanetro.Dialogs.FeedBackDialog;
 import quanetro.app.com.quanetro.Utilities.Managers.Base.AccountManager;
@@ -267,18 +263,6 @@ public class ActionActivityTest {
         assertTrue(prefs().getBoolean("chat_unreaded", false));
     }
 
-    /**
-     * LocationManager as a device has it for this app (target SDK 28): GpsStatus listeners are
-     * accepted. Robolectric refuses them above API 30 whatever the target.
-     */
-    @Implements(LocationManager.class)
-    public static class ShadowTarget28LocationManager extends ShadowLocationManager {
-        @Implementation
-        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
-        }
-    }
-
     /** The menu with GPS monitoring on from the "always enable" setting. */
     private ActionActivity monitoringMenu() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -293,7 +277,6 @@ public class ActionActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowTarget28LocationManager.class)
     public void exitFinishesTheMenuAndStopsGpsMonitoring() {
         ActionActivity menu = monitoringMenu();
         click(menu, R.id.BtExit);
@@ -302,7 +285,6 @@ public class ActionActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowTarget28LocationManager.class)
     public void backAlsoStopsGpsMonitoring() {
         ActionActivity menu = monitoringMenu();
         menu.onBackPressed();

@@ -1,5 +1,9 @@
 package quanetro.app.com.quanetro;
 
+import android.preference.PreferenceManager;
+
+import org.acra.ACRA;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -13,7 +17,8 @@ import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
 /**
  * TaxApplication as each test starts it. Robolectric builds a new application for every test,
  * while the app's singletons live as long as the class loader; before the real onCreate runs they
- * are rebuilt on the new application, as a new process would build them. The dispatch server
+ * are rebuilt on the new application, as a new process would build them, and crash reporting is
+ * switched off. The dispatch server
  * stand-in runs once for the whole run, on a free loopback port that MyIntentService reads from
  * quanetro.server.
  */
@@ -44,6 +49,8 @@ public class TestTaxApplication extends TaxApplication {
             throw new IllegalStateException(e);
         }
         SettingsManager.map.clear();
+        // Crash reports are not sent from tests.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(ACRA.PREF_ENABLE_ACRA, false).commit();
         super.onCreate();
     }
 
