@@ -359,7 +359,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                     break;
                             }
                         }
-                        if (count - i == 7) {
+                        if (count - i == 7 && (long) amount / 1000000 % 1000 > 0) {
                             switch (st) {
                                 case 1:
                                     playSound3("1000000");
@@ -372,7 +372,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                     break;
                             }
                         }
-                        if (count - i == 4) {
+                        if (count - i == 4 && (long) amount / 1000 % 1000 > 0) {
                             switch (st) {
                                 case 1:
                                     playSound3("1000a");
