@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.acra.ACRA;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -174,9 +173,6 @@ final class DispatchTesting {
     }
 
     static void reset() throws Exception {
-        // The host has no org.apache.http, which ACRA's form sender needs: a report sent here would
-        // fail on ACRA's worker thread, and ACRA would then end the test JVM.
-        ACRA.getErrorReporter().setEnabled(false);
         for (ActionActivity menu : menus)
             menu.stoptimer();
         menus.clear();
