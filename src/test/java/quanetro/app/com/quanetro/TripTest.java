@@ -28,6 +28,7 @@ import android.widget.ToggleButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,11 +113,7 @@ public class TripTest {
         drive(0, 10f);
         drive(1, 10f); // 36 km/h ends the automatic waiting
         service.get().onGpsEnable(7); // GpsManager's satellite count (Robolectric feeds no GpsStatus)
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!"1000".equals(text(R.id.lbCost)) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50); // the next tick of the service's 1-second timer sends the update
-            idle();
-        }
+        untilNextTicks(() -> "1000".equals(text(R.id.lbCost)));
         assertEquals("1000", text(R.id.lbCost)); // 10.00, the cents drawn smaller
         assertTrue(text(R.id.lbTimeAndDistance).contains(app.getString(R.string.trip_distance) + "1.00"));
         assertTrue(info().getTotalSecTime() >= 1);
@@ -142,6 +139,7 @@ public class TripTest {
 
         click(R.id.BtCountryside);
         drive(1, 10f);
+        untilNextTicks(() -> info().getPaidDistance() > 0.99f);
         click(R.id.BtHurryUp); // asks first
         assertFalse(info().isInHurry());
         assertEquals(1f, info().getPaidDistance(), 0.01f);
@@ -222,11 +220,7 @@ public class TripTest {
         idle();
         assertNotNull(bubble.getParent());
         TextView fare = (TextView) bubble.findViewById(R.id.tvWidget1);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!"10000".equals(fare.getText().toString()) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50); // the timer's next tick updates the widget
-            idle();
-        }
+        untilNextTicks(() -> "10000".equals(fare.getText().toString()));
         assertEquals("10000", fare.getText().toString());
 
         long now = SystemClock.uptimeMillis();
@@ -367,6 +361,15 @@ public class TripTest {
         Field field = TaxWidget.class.getDeclaredField("fBubble");
         field.setAccessible(true);
         return (View) field.get(TaxWidget.getInstance());
+    }
+
+    /** Lets the service's 1-second timer send its updates until the condition holds (5 s at most). */
+    private static void untilNextTicks(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     private static void idle() {
