@@ -2,12 +2,15 @@ package quanetro.app.com.quanetro;
 
 import android.preference.PreferenceManager;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.acra.ACRA;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import DataBase.DatabaseHelperFactory;
 import dispatch.DispatchServer;
 import quanetro.app.com.quanetro.Utilities.Managers.Base.AccountManager;
 import quanetro.app.com.quanetro.Utilities.Managers.Base.GpsManager;
@@ -17,8 +20,8 @@ import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
 /**
  * TaxApplication as each test starts it. Robolectric builds a new application for every test,
  * while the app's singletons live as long as the class loader; before the real onCreate runs they
- * are rebuilt on the new application, as a new process would build them, and crash reporting is
- * switched off. The dispatch server
+ * are rebuilt on the new application, as a new process would build them, each test gets a new
+ * database, and crash reporting is switched off. The dispatch server
  * stand-in runs once for the whole run, on a free loopback port that MyIntentService reads from
  * quanetro.server.
  */
@@ -49,6 +52,10 @@ public class TestTaxApplication extends TaxApplication {
             throw new IllegalStateException(e);
         }
         SettingsManager.map.clear();
+        // ORMLite keeps the last test's helper, and with it that test's database.
+        if (DatabaseHelperFactory.getHelper() != null)
+            DatabaseHelperFactory.getHelper().close();
+        OpenHelperManager.setHelper(null);
         // Crash reports are not sent from tests.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(ACRA.PREF_ENABLE_ACRA, false).commit();
         super.onCreate();

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +36,6 @@ public class PrefEditorsTest {
 
     private Activity list;
     private ShadowActivity.IntentForResult request;
-
-    @Before
-    public void setUp() {
-        freshDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        closeDatabase();
-    }
 
     private void openList(int title, Class<? extends Activity> type) {
         Intent intent = openFromSettings(title);

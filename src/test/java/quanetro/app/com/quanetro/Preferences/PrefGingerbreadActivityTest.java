@@ -17,7 +17,6 @@ import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +41,9 @@ public class PrefGingerbreadActivityTest {
 
     @Before
     public void setUp() {
-        freshDatabase();
         sp = PreferenceManager.getDefaultSharedPreferences(app());
         // The song list is read in an AsyncTask; run its background part in place.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        closeDatabase();
     }
 
     private static PrefGingerbreadActivity open(Intent intent) {

@@ -22,8 +22,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import DataBase.DatabaseHelperFactory;
 import quanetro.app.com.quanetro.Dialogs.PrefServicesIconsDialog;
 import quanetro.app.com.quanetro.R;
 import quanetro.app.com.quanetro.Service.TaxService;
@@ -42,21 +39,6 @@ final class SettingsUi {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * OpenHelperManager caches the database helper process-wide, so a test's application would
-     * get the previous test's database: each test here opens its own, as a new install has, and
-     * leaves none behind.
-     */
-    static void freshDatabase() {
-        closeDatabase();
-        DatabaseHelperFactory.setHelper(app());
-    }
-
-    static void closeDatabase() {
-        DatabaseHelperFactory.getHelper().close();
-        OpenHelperManager.setHelper(null);
     }
 
     static void idle() {
