@@ -1,10 +1,6 @@
 package quanetro.app.com.quanetro;
 
-import android.preference.PreferenceManager;
-
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import org.acra.ACRA;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -21,9 +17,8 @@ import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
  * TaxApplication as each test starts it. Robolectric builds a new application for every test,
  * while the app's singletons live as long as the class loader; before the real onCreate runs they
  * are rebuilt on the new application, as a new process would build them, each test gets a new
- * database, and crash reporting is switched off. The dispatch server
- * stand-in runs once for the whole run, on a free loopback port that MyIntentService reads from
- * quanetro.server.
+ * database. The dispatch server stand-in runs once for the whole run, on a free loopback port
+ * that MyIntentService reads from quanetro.server.
  */
 public class TestTaxApplication extends TaxApplication {
 
@@ -56,8 +51,6 @@ public class TestTaxApplication extends TaxApplication {
         if (DatabaseHelperFactory.getHelper() != null)
             DatabaseHelperFactory.getHelper().close();
         OpenHelperManager.setHelper(null);
-        // Crash reports are not sent from tests.
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(ACRA.PREF_ENABLE_ACRA, false).commit();
         super.onCreate();
     }
 
