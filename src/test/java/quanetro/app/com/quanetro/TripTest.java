@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
+import DataBase.DatabaseHelperFactory;
+import DataBase.Models.ServiceModel;
+import DataBase.ServiceModelDAO;
 import quanetro.app.com.quanetro.Fragments.MainTripFragment;
 import quanetro.app.com.quanetro.Service.SoundService;
 import quanetro.app.com.quanetro.Service.TaxService;
@@ -159,19 +162,23 @@ public class TripTest {
 
     @Test
     public void serviceDialogAddsRemovesAndDeletesAll() throws Exception {
+        ServiceModelDAO services = DatabaseHelperFactory.getHelper().getServiceModelDAO();
+        ServiceModel toll = services.getAllServices().get(0);
+        toll.setPrice(45.67f); // the other default services cost 100
+        services.update(toll);
         openTrip(tariffNamed(R.string.tariff_distance)); // waiting is free for 2 minutes
         service(0, DialogInterface.BUTTON_POSITIVE);
         service(0, DialogInterface.BUTTON_POSITIVE);
         service(1, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, info().getAdditional()[0]);
-        assertEquals(300f, info().getCost(), 0.001f); // every default service costs 100
+        assertEquals(191.34f, info().getCost(), 0.001f);
         service(0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, info().getAdditional()[0]);
-        assertEquals(200f, info().getCost(), 0.001f);
+        assertEquals(145.67f, info().getCost(), 0.001f);
         service(1, DialogInterface.BUTTON_POSITIVE);
         service(1, DialogInterface.BUTTON_NEUTRAL); // "delete all", offered from 2 on
         assertEquals(0, info().getAdditional()[1]);
-        assertEquals(100f, info().getCost(), 0.001f);
+        assertEquals(45.67f, info().getCost(), 0.001f);
         RecyclerView icons = (RecyclerView) trip.get().findViewById(R.id.gvServices);
         assertTrue(icons.getChildAt(0).findViewById(R.id.imgServiceIcon).isSelected());
         assertFalse(icons.getChildAt(1).findViewById(R.id.imgServiceIcon).isSelected());

@@ -14,6 +14,6 @@ public interface IAdditionalServices {
 	float getCostByIndex(int index);
 	int getCount();
 	boolean isEmpty();
-	int getTotalServicesCost();
+	float getTotalServicesCost();
 	int[] getScoredServiceCollection();
 }

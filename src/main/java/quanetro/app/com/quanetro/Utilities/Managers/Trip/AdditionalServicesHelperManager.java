@@ -81,8 +81,8 @@ public class AdditionalServicesHelperManager implements IAdditionalServices {
 	 * @return Get the summary total cost of the additional services
 	 */
 	@Override
-	public int getTotalServicesCost() {
-		int result = 0;
+	public float getTotalServicesCost() {
+		float result = 0;
 		for (int i = 0; i < mScoredItems.length; i++) {
 			// For example, counts {2, 0, 1} with prices 50, 40, 30 give 2*50 + 1*30 = 130.
 			result += mScoredItems[i] * iServicesItems.get(i).getPrice();
