@@ -97,12 +97,12 @@ public class TripResultActivityTest {
         answer(screen, "25");
         assertEquals("150", text(screen, R.id.tvTotalCost));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvDiscountOrTip).getVisibility());
-        assertEquals(screen.getString(R.string.result_discount) + "25%", text(screen, R.id.tvDiscountOrTip));
+        assertEquals("Discount: 25%", text(screen, R.id.tvDiscountOrTip));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.res_edit));
         answer(screen, "230");
         assertEquals("230", text(screen, R.id.tvTotalCost));
-        assertEquals(screen.getString(R.string.result_tip) + "30₽", text(screen, R.id.tvDiscountOrTip));
+        assertEquals("Tip: 30₽", text(screen, R.id.tvDiscountOrTip));
 
         // Back to the trip's own price: the line goes away.
         button(screen, R.string.result_button_tip).performClick();

@@ -118,7 +118,7 @@ public class TripTest {
         service.get().onGpsEnable(7); // GpsManager's satellite count (Robolectric feeds no GpsStatus)
         untilNextTicks(() -> "1000".equals(text(R.id.lbCost)));
         assertEquals("1000", text(R.id.lbCost)); // 10.00, the cents drawn smaller
-        assertTrue(text(R.id.lbTimeAndDistance).contains(app.getString(R.string.trip_distance) + "1.00"));
+        assertTrue(text(R.id.lbTimeAndDistance).contains("Distance: 1.00"));
         assertTrue(info().getTotalSecTime() >= 1);
         assertEquals("GPS: 7", text(R.id.tvGps));
         assertEquals("36", text(R.id.tvSpeed));
