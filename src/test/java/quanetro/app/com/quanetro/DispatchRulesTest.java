@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.annotation.Config;
 
 import quanetro.app.com.quanetro.Dialogs.UpdateDialog;
 import quanetro.app.com.quanetro.Service.MyIntentService;
@@ -52,6 +52,7 @@ public class DispatchRulesTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a language whose decimal separator is a comma
     public void stateFormCarriesDeviceTripAndGpsFieldsWhileServerModeIsAboveZero() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         grantLocation();
@@ -88,7 +89,7 @@ public class DispatchRulesTest {
         assertEquals("1.0", form.get("build"));
         assertEquals(guid(), form.get("guid"));
         assertTrue(form.get("m"), form.get("m").endsWith("_" + Build.VERSION.RELEASE));
-        assertEquals(Locale.getDefault().getLanguage(), form.get("lang"));
+        assertEquals("de", form.get("lang"));
 
         settings().setInt("server_mode", 0);
         MyIntentService.busystate = -1;

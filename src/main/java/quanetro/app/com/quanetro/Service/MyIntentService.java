@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -95,7 +96,8 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
     public static boolean gpsenabled = false;
 
     /**
-     * When true, sendHttpRequestLive lets a request through only while lastrequest is 0.
+     * When true, sendHttpRequestLive lets a request through only while lastrequest is 0 or more
+     * than 5 minutes old.
      */
     private static boolean singleflow = true;
     private static boolean keepalive = true;
@@ -304,11 +306,10 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
             long ticks = System.currentTimeMillis();
             if (lastrequest > 0) {
                 // 5 * 60 * 1000 = 300000 ms.
-                if (ticks >= lastrequest + 5 * 60 * 1000)
-                    lastrequest = 0;
-                return null;
-            } else
-                lastrequest = ticks;
+                if (ticks < lastrequest + 5 * 60 * 1000)
+                    return null;
+            }
+            lastrequest = ticks;
 
             return sendHttpRequest(request, parameters);
         }
@@ -544,7 +545,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
                 DatabaseHelperFactory.getHelper().getFeedBackModelDAO().addMessage(message, System.currentTimeMillis());
             } catch (SQLException e1) {
                 e1.printStackTrace();
-                ACRA.getErrorReporter().handleSilentException(e);
+                ACRA.getErrorReporter().handleSilentException(e1);
             }
         }
     }
@@ -614,11 +615,10 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
             Location location =  deviceManager.getLastKnownCoordinates();
             if (location != null) {
                 parameters.append("&gps_n=");
-                // String.format here uses the default locale, so the decimal separator follows the
-                // device language. For example, 12.5 may be sent as "12,500000".
-                parameters.append(String.format("%.6f",location.getLatitude()));
+                // Locale.US keeps the decimal point whatever the device language.
+                parameters.append(String.format(Locale.US, "%.6f",location.getLatitude()));
                 parameters.append("&gps_e=");
-                parameters.append(String.format("%.6f",location.getLongitude()));
+                parameters.append(String.format(Locale.US, "%.6f",location.getLongitude()));
             }
 
             // Live speed, direction and position are sent only while this service is the GPS
@@ -631,9 +631,9 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
                 parameters.append(String.valueOf(GpsManager.direction));
 
                 parameters.append("&cn=");
-                parameters.append(String.format("%.6f",GpsManager.latitude));
+                parameters.append(String.format(Locale.US, "%.6f",GpsManager.latitude));
                 parameters.append("&ce=");
-                parameters.append(String.format("%.6f",GpsManager.longitude));
+                parameters.append(String.format(Locale.US, "%.6f",GpsManager.longitude));
                 if(GpsManager.ismock)
                     parameters.append("&mock=1");
             }
@@ -709,7 +709,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
                 DatabaseHelperFactory.getHelper().getFeedBackModelDAO().addMessage(message, System.currentTimeMillis());
             } catch (SQLException e1) {
                 e1.printStackTrace();
-                ACRA.getErrorReporter().handleSilentException(e);
+                ACRA.getErrorReporter().handleSilentException(e1);
             }
         }
     }

@@ -113,14 +113,15 @@ public class TaxService extends Service implements IGpsLocationListener
                     // Message codes are shared with the bound clients. Updates go out with code 7
                     // and reports with code 8, so these values must match the client side.
                     case 1: // client registered
-                        service.mClients.add(msg.replyTo);
+                        // calculateCost walks the list on the timer thread, holding the service.
+                        synchronized (service) { service.mClients.add(msg.replyTo); }
                         service.updateUiInformation();
                         // The widget is shown only while no client is bound, and hidden again as
                         // soon as one registers.
                         TaxWidget.getInstance().hide();
                         break;
                     case 2: // client unregistered
-                        service.mClients.remove(msg.replyTo);
+                        synchronized (service) { service.mClients.remove(msg.replyTo); }
                         if (service.mClients.size() == 0)
                             TaxWidget.getInstance().setVisible();
                         break;
