@@ -188,6 +188,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stoptimer();
         // Pairs with the unconditional registerReceiver in onCreate.
         unregisterReceiver(progressReceiver);
     }

@@ -213,7 +213,9 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
             voicePack = voicePack.isEmpty() ? getString(R.string.def_voicepack) : voicePack ;
             String path = voicePack + "/" + name + ".mp3";
             File file = new File(path);
-            inputStream = getAssets().open(path);
+            InputStream asset = getAssets().open(path);
+            inputStream.close();
+            inputStream = asset;
         } catch (Exception e) {
             e.printStackTrace();
             ACRA.getErrorReporter().handleSilentException(e);

@@ -277,6 +277,14 @@ public class ActionActivityTest {
     }
 
     @Test
+    public void gpsMonitoringStartsOnceTheLocationPermissionIsGranted() {
+        prefs().edit().putBoolean(app.getString(R.string.key_gps_always_enable), true).commit();
+        menu(); // first start, before the user grants the location permission
+        assertFalse(shadowOf(location()).getLocationUpdateListeners().contains(GpsManager.getInstance()));
+        monitoringMenu();
+    }
+
+    @Test
     public void exitFinishesTheMenuAndStopsGpsMonitoring() {
         ActionActivity menu = monitoringMenu();
         click(menu, R.id.BtExit);

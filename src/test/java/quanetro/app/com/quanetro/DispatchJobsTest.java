@@ -136,6 +136,9 @@ public class DispatchJobsTest {
         assertEquals("12.5", form.get("cs"));
         assertEquals("55.760000", form.get("cn"));
         assertEquals("37.620000", form.get("ce"));
+
+        controller.pause().stop().destroy(); // left by back: the polling ends with the screen
+        assertFalse(menu.timerstarted);
     }
 
     @Test

@@ -9,13 +9,17 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * LocationManager as a device has it for this app (target SDK 28): GpsStatus listeners are
- * accepted. Robolectric refuses them above API 30 whatever the target. robolectric.properties
- * installs it for every test.
+ * accepted and removed. Robolectric refuses them above API 30 whatever the target.
+ * robolectric.properties installs it for every test.
  */
 @Implements(LocationManager.class)
 public class ShadowTarget28LocationManager extends ShadowLocationManager {
     @Implementation
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         return true;
+    }
+
+    @Implementation
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
     }
 }

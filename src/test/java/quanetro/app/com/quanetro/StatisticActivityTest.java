@@ -1,7 +1,6 @@
 package quanetro.app.com.quanetro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -116,17 +115,18 @@ public class StatisticActivityTest {
     }
 
     @Test
-    public void openNodesSurviveRecreationAndAStaleStateGivesAnEmptyList() {
+    public void openNodesSurviveRecreationAndAStaleStateStillShowsTheTree() {
         click(0, 0);
         controller.recreate();
         assertEquals(Arrays.asList("03 2020: " + info(180, 10), "09 Mar: " + info(30, 2),
                 "05 Mar: " + info(150, 8), "02 2020: " + info(70, 4)), rows());
 
-        // A trip saved meanwhile makes the saved state shorter than the tree: the list is
-        // emptied rather than crashing.
+        // A trip saved meanwhile makes the saved state shorter than the tree: the nodes past its
+        // end stay closed.
         save("d1", 10, 1, 2020, Calendar.MARCH, 9, 14);
         controller.recreate();
-        assertTrue(rows().isEmpty());
+        assertEquals(Arrays.asList("03 2020: " + info(190, 11), "09 Mar: " + info(40, 3),
+                "05 Mar: " + info(150, 8), "02 2020: " + info(70, 4)), rows());
     }
 
     /** Saves a 20-minute trip as the result screen does, in the current shift. */

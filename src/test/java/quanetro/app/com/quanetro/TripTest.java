@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -243,6 +244,22 @@ public class TripTest {
         trip.resume(); // binds again
         idle();
         assertNull(bubble.getParent());
+    }
+
+    @Test
+    public void bubbleAtTheBottomRightFollowsTheFingerWhenDragged() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_widget", true)
+                .putString(app.getString(R.string.key_widget_place), "RightDown").commit();
+        ShadowSettings.setCanDrawOverlays(true);
+        TaxWidget.getInstance().setVisible(); // as TaxService does when its last screen unbinds
+        View bubble = bubble();
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        Thread.sleep(350); // dragging starts after 300 ms of holding
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 140, 0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) bubble.getLayoutParams();
+        assertEquals(-30, params.x); // offsets from the right and bottom edges shrink
+        assertEquals(-40, params.y);
     }
 
     @Test

@@ -219,7 +219,8 @@ public class MusicFragment extends ProgressFragment implements IAsyncListener {
         // The wrapper needs the content view before the visibility and empty-text calls below.
         setContentView(mContentView);
         setEmptyText(R.string.music_nothing);
-        setContentShown(false);
+        // A retained fragment whose list has loaded shows it again; its task does not run twice.
+        setContentShown(mCollection != null);
         tryShowMusicList();
     }
 

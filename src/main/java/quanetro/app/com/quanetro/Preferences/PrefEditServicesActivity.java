@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import quanetro.app.com.quanetro.BaseAppCompatActivity;
 import quanetro.app.com.quanetro.Dialogs.Interface.IPrefIconsDialogListener;
@@ -82,8 +83,6 @@ public class PrefEditServicesActivity extends BaseAppCompatActivity implements I
     }
 
     public void onSaveClick(View view) {
-        // The result is OK even if the save below fails, so callers should reload rather than
-        // trust it.
         setResult(RESULT_OK);
 
         try {
@@ -91,7 +90,7 @@ public class PrefEditServicesActivity extends BaseAppCompatActivity implements I
             // it to zero.
             if (sPrice.getText() != null && !TextUtils.isEmpty(sPrice.getText().toString())) {
                 // The input filter limits decimals but may still let through text that does not
-                // parse; that exception is caught below and nothing is saved.
+                // parse; that exception is caught below, nothing is saved and the screen stays.
                 item.setPrice(Float.parseFloat(sPrice.getText().toString()));
             }
 
@@ -107,6 +106,8 @@ public class PrefEditServicesActivity extends BaseAppCompatActivity implements I
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.pref_service_not_saved, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         finish();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,6 +201,10 @@ public class PrefEditorsTest {
         editor = edit(rows()[4], PrefEditServicesActivity.class);
         assertEquals("12.34", text(editor, R.id.etPrice));
         type(editor, R.id.etName, "Toll road");
+        type(editor, R.id.etPrice, "."); // does not parse: the screen stays with the edits
+        tapText(editor, R.string.settings_save);
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.pref_service_not_saved), ShadowToast.getTextOfLatestToast());
         type(editor, R.id.etPrice, "");
         finish(editor, R.string.settings_save);
         assertEquals("Toll road 12.34₽", text(rows()[4], R.id.lbServiceName));

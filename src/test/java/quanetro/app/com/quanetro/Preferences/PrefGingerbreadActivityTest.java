@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
@@ -65,6 +68,10 @@ public class PrefGingerbreadActivityTest {
         PrefGingerbreadActivity full = openFromMenu();
         rows(prefs(full).getListView());
         assertNotNull(withText(prefs(full).getListView(), full.getString(R.string.settings_profile_summary)));
+        Preference profile = ((PreferenceGroup) prefs(full).getPreferenceScreen().getPreference(0)).getPreference(0);
+        profile.setSummary(null); // clears it, as a Preference allows
+        profile.setTitle(null);
+        assertNull(profile.getSummary());
         assertNotNull(prefs(full).findPreference(full.getString(R.string.key_set_password)));
         assertEquals("Russian rouble", summary(full, R.string.key_currency));
 
@@ -179,7 +186,8 @@ public class PrefGingerbreadActivityTest {
         assertNotNull(withText(root, list.getString(R.string.trip_progress_update)));
 
         shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        list = Robolectric.buildActivity(PrefMusicListActivity.class).setup().get();
+        ActivityController<PrefMusicListActivity> controller = Robolectric.buildActivity(PrefMusicListActivity.class).setup();
+        list = controller.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
         list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
@@ -195,6 +203,10 @@ public class PrefGingerbreadActivityTest {
         idle();
         assertNull(withText(root, list.getString(R.string.music_nothing)));
         assertEquals(1, rows((RecyclerView) list.findViewById(R.id.music_list)).length);
+
+        controller.recreate(); // rotated: the retained fragment shows the list it has loaded
+        idle();
+        assertTrue(controller.get().findViewById(R.id.music_list).isShown());
     }
 
     @Test

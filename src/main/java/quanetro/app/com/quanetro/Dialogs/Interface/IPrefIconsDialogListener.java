@@ -1,7 +1,7 @@
 package quanetro.app.com.quanetro.Dialogs.Interface;
 
 /**
- * Reports the chosen icon as the selected choice index.
+ * Reports the chosen icon by its drawable resource id.
  */
 public interface IPrefIconsDialogListener {
     public void newIconSelected(int iSelectedChoice);

@@ -51,7 +51,8 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
     }
     /**
      * startOpenState is read in the same depth-first order used to number items here, so it must
-     * come from getOpenState on the same data or the indexes will not line up.
+     * come from getOpenState on the same data or the indexes will not line up. Nodes past its end
+     * keep their default state.
      */
     public StatisticRecyclerViewAdapter(boolean[] startOpenState)
     {
@@ -65,7 +66,7 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
             int Index = 0;
             for (TripInMonthItem monthItem : tripsInMonth) {
                 TreeItem item = new TreeItem(mTreeItems);
-                if(startOpenState != null)
+                if(startOpenState != null && Index < startOpenState.length)
                     item.open = startOpenState[Index];
                 monthItem.Index = Index++;
                 item.value = monthItem;
@@ -75,7 +76,7 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
                         DatabaseHelperFactory.getHelper().getTripModelDAO().getTripsByShits(monthItem.Period);
                 for (TripInShiftItem shiftItem : shifts) {
                     TreeItem shift = new TreeItem(item);
-                    if(startOpenState != null)
+                    if(startOpenState != null && Index < startOpenState.length)
                         shift.open = startOpenState[Index];
                     shiftItem.Index = Index++;
                     shift.value = shiftItem;
@@ -84,7 +85,7 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
                     for (TripSingleItem singleItem :
                             DatabaseHelperFactory.getHelper().getTripModelDAO().getSingleTrip(shiftItem.Shift)) {
                         TreeItem single = new TreeItem(shift);
-                        if(startOpenState != null)
+                        if(startOpenState != null && Index < startOpenState.length)
                             single.open = startOpenState[Index];
                         singleItem.Index = Index++;
                         single.value = singleItem;

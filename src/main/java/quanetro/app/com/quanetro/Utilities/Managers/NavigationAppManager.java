@@ -36,9 +36,9 @@ public class NavigationAppManager implements IAppManager {
             }  else {
                 Intent i = mContext.getPackageManager().getLaunchIntentForPackage(mNavigation.getPackage());
                 // getLaunchIntentForPackage returns null when the package has no launcher
-                // activity; fall back to an explicit MAIN/LAUNCHER intent limited to the package.
+                // activity; fall back to the navigation's own action limited to the package.
                 if (i == null) {
-                    startActivity(new Intent().setPackage(mNavigation.getPackage()).addCategory(Intent.CATEGORY_LAUNCHER).setAction(Intent.ACTION_MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    startActivity(intent);
                 } else {
                     startActivity(i);
                 }            }

@@ -30,6 +30,7 @@ public class ProfilePhotoPreferenceScreen extends Preference {
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.ProfilePhotoPreferenceScreen, defStyleAttr, 0);
         mIcon = array.getDrawable(0);
+        array.recycle();
     }
 
     private String mTitle;
@@ -68,15 +69,13 @@ public class ProfilePhotoPreferenceScreen extends Preference {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        // A null title throws here, since toString is called on it.
-        mTitle = title.toString();
+        mTitle = title != null ? title.toString() : null;
     }
 
     @Override
     public void setSummary(CharSequence summary) {
         super.setSummary(summary);
-        // A null summary throws here, since toString is called on it.
-        mSummary = summary.toString();
+        mSummary = summary != null ? summary.toString() : null;
     }
 
     @Override

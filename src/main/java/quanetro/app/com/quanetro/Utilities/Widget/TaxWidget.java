@@ -151,9 +151,10 @@ public class TaxWidget implements android.view.View.OnTouchListener {
                     lp = fBubble.getLayoutParams();
                     if (lp != null) {
                         lp2 = (WindowManager.LayoutParams) lp;
-                        // Example: start at x=100, finger moved from 50 to 80 gives x=130.
-                        lp2.x = (int) (movex + (event.getRawX() - startx));
-                        lp2.y = (int) (movey + (event.getRawY() - starty));
+                        // Example: start at x=100, finger moved from 50 to 80 gives x=130. With
+                        // END or BOTTOM gravity the offset counts from that edge, so it shrinks.
+                        lp2.x = (int) (movex + ((lp2.gravity & Gravity.END) == Gravity.END ? -1 : 1) * (event.getRawX() - startx));
+                        lp2.y = (int) (movey + ((lp2.gravity & Gravity.BOTTOM) == Gravity.BOTTOM ? -1 : 1) * (event.getRawY() - starty));
                         WindowManager mycheckboxwindow = (WindowManager)
                                 mContext.getSystemService(Context.WINDOW_SERVICE);
                         if (mycheckboxwindow != null) {

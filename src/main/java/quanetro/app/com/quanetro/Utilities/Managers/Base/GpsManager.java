@@ -55,7 +55,8 @@ public class GpsManager implements LocationListener, GpsStatus.Listener {
 	
 	/**
 	 * Starting is a no-op while already registered. Updates request a 1 s minimum interval and no
-	 * minimum distance, and only when fine location is granted.
+	 * minimum distance, and only when fine location is granted; without it a later start tries
+	 * again.
 	 */
 	public synchronized void setGpsMonitoring(boolean monitor) {
 		if(monitor) {
@@ -65,7 +66,8 @@ public class GpsManager implements LocationListener, GpsStatus.Listener {
 					if(ContextCompat.checkSelfPermission(TaxApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 						mLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
 						mLocManager.addGpsStatusListener(this);
-					}
+					} else
+						mLocManager = null;
 				} catch (Exception e){
 					// Reset so a later call can retry registration.
 					mLocManager = null;
@@ -81,6 +83,7 @@ public class GpsManager implements LocationListener, GpsStatus.Listener {
 			    if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED 
 			    		|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
 			    	mLocManager.removeUpdates(this);
+			    	mLocManager.removeGpsStatusListener(this);
 					mLocManager = null;
 			    }
 			    else
