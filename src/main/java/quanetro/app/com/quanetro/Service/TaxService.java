@@ -114,14 +114,20 @@ public class TaxService extends Service implements IGpsLocationListener
                     // and reports with code 8, so these values must match the client side.
                     case 1: // client registered
                         // calculateCost walks the list on the timer thread, holding the service.
-                        synchronized (service) { service.mClients.add(msg.replyTo); }
+                        synchronized (service)
+                        {
+                            service.mClients.add(msg.replyTo);
+                        }
                         service.updateUiInformation();
                         // The widget is shown only while no client is bound, and hidden again as
                         // soon as one registers.
                         TaxWidget.getInstance().hide();
                         break;
                     case 2: // client unregistered
-                        synchronized (service) { service.mClients.remove(msg.replyTo); }
+                        synchronized (service)
+                        {
+                            service.mClients.remove(msg.replyTo);
+                        }
                         if (service.mClients.size() == 0)
                             TaxWidget.getInstance().setVisible();
                         break;
