@@ -259,7 +259,7 @@ public class TariffModel implements Parcelable {
      * Converts the stored limit from km/h: multiplies by 1000 and divides by 3600, so 36 gives
      * 10.0. The cast to float happens before the multiply, avoiding integer truncation.
      */
-    public float getSpeedLimitWithoutIncreasedPricesMetersInMinute() {
+    public float getSpeedLimitWithoutIncreasedPricesMetersInSecond() {
         return (float) speedLimitWithoutIncreasedPrices * 1000 / 3600;
     }
 

@@ -42,7 +42,7 @@ public class SaveTripIntentService extends IntentService {
 
                     // The end time is the start time plus getTotalSecTime() * 1000L. The long
                     // literal keeps the product from overflowing int. For example, 90 adds 90000.
-                    TripModel model = new TripModel(message.getTripId(),ShiftManager.getInstance().getCurrentShift(), message.getFullCost() ,message.getTotalDistance(),message.getStartSecTime(),message.getStartSecTime() + message.getTotalSecTime() * 1000L);
+                    TripModel model = new TripModel(message.getTripId(),ShiftManager.getInstance().getCurrentShift(), message.getFullCost() ,message.getTotalDistance(),message.getStartMilsTime(),message.getStartMilsTime() + message.getTotalSecTime() * 1000L);
                     DatabaseHelperFactory.getHelper().getTripModelDAO().create(model);
                 } catch (Exception e) {
                     // A failed save is logged and dropped. It is not retried.

@@ -578,7 +578,7 @@ public class TaxService extends Service implements IGpsLocationListener
                         if (countryside)
                             kmCountrysideDist += km;
 
-                        isOverSpeed = hurryUp && location.getSpeed() > tripTariff.getUsingTariffItem().getSpeedLimitWithoutIncreasedPricesMetersInMinute();
+                        isOverSpeed = hurryUp && location.getSpeed() > tripTariff.getUsingTariffItem().getSpeedLimitWithoutIncreasedPricesMetersInSecond();
                         if (isOverSpeed) {
                             kmLastOverSpeedDistance += km;
                             // Elapsed time is divided as whole milliseconds in long arithmetic, so

@@ -18,7 +18,7 @@ public class TripInfoMessage implements Parcelable {
     private float fullCost;     // Стоимость с учетом временных и системных тарифов
     private float totalKmDistance;
     private float paidKmDistance;
-    private long startSecTime;
+    private long startMilsTime;
     private long totalSecTime;
     private long paidSecTime;
     private boolean inWaiting;
@@ -56,7 +56,7 @@ public class TripInfoMessage implements Parcelable {
                            float cost,
                            float totalKmDistance,
                            float paidKmDistance,
-                           long startSecTime,
+                           long startMilsTime,
                            long totalSecTime,
                            long paidSecTime,
                            boolean inWaiting,
@@ -81,7 +81,7 @@ public class TripInfoMessage implements Parcelable {
         this.fullCost = cost;
         this.totalKmDistance = totalKmDistance;
         this.paidKmDistance = paidKmDistance;
-        this.startSecTime = startSecTime;
+        this.startMilsTime = startMilsTime;
         this.totalSecTime = totalSecTime;
         this.paidSecTime = paidSecTime;
         this.inWaiting = inWaiting;
@@ -113,7 +113,7 @@ public class TripInfoMessage implements Parcelable {
         this.fullCost = parcel.readFloat();
         this.totalKmDistance = parcel.readFloat();
         this.paidKmDistance = parcel.readFloat();
-        this.startSecTime = parcel.readLong();
+        this.startMilsTime = parcel.readLong();
         this.totalSecTime = parcel.readLong();
         this.paidSecTime = parcel.readLong();
         // Booleans travel as one byte each; any non-zero byte reads as true.
@@ -150,7 +150,7 @@ public class TripInfoMessage implements Parcelable {
         parcel.writeFloat(fullCost);
         parcel.writeFloat(totalKmDistance);
         parcel.writeFloat(paidKmDistance);
-        parcel.writeLong(startSecTime);
+        parcel.writeLong(startMilsTime);
         parcel.writeLong(totalSecTime);
         parcel.writeLong(paidSecTime);
         parcel.writeByte((byte) (inWaiting ? 1 : 0));
@@ -217,12 +217,12 @@ public class TripInfoMessage implements Parcelable {
         this.paidKmDistance = warden.convertDistanceUnitsInKmMeters(distance);
     }
 
-    public void setStartSecTime(long startSecTime) {
-        this.startSecTime = startSecTime;
+    public void setStartMilsTime(long startMilsTime) {
+        this.startMilsTime = startMilsTime;
     }
 
-    public long getStartSecTime() {
-        return this.startSecTime;
+    public long getStartMilsTime() {
+        return this.startMilsTime;
     }
 
     public long getTotalSecTime() {
