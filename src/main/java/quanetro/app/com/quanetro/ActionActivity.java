@@ -46,6 +46,7 @@ import quanetro.app.com.quanetro.Utilities.Managers.NavigationAppManager;
 import quanetro.app.com.quanetro.Utilities.Managers.SettingsManager;
 import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
 import quanetro.app.com.quanetro.Utilities.Types.QuestionDialogTypes;
+import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 
 /**
  * Main menu screen. Button handlers are bound by name from the layout, and menu visibility is
@@ -109,7 +110,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
             // only on a fresh launch that does not come back from a trip.
             if (TaxService.isServiceRunning()) {
                 Intent taxService = new Intent(TaxApplication.getAppContext(), TaxService.class);
-                taxService.putExtra("action", 1);
+                taxService.putExtra(TaxServicesCommands.INTENT_ACTION, TaxServicesCommands.INTENT_SHOW_ACTIVITY);
                 startService(taxService);
             }
             else if (savedInstanceState == null && !getIntent().getBooleanExtra(BACK_FROM_TRIP_RESULT, false)) {

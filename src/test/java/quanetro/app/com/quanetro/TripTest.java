@@ -54,6 +54,7 @@ import quanetro.app.com.quanetro.Service.SoundService;
 import quanetro.app.com.quanetro.Service.TaxService;
 import quanetro.app.com.quanetro.Utilities.Managers.Base.GpsManager;
 import quanetro.app.com.quanetro.Utilities.TripInfoMessage;
+import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 import quanetro.app.com.quanetro.Utilities.Widget.TaxWidget;
 
 /**
@@ -103,8 +104,8 @@ public class TripTest {
         trip = Robolectric.buildActivity(TripActivity.class, tripIntent).create().start();
         assertFalse(shown(trip.get().findViewById(R.id.lbCost))); // progress until the first update
         Intent started = nextStartedService(TaxService.class);
-        assertEquals(0, started.getIntExtra("action", -1));
-        assertEquals(tariffId, started.getIntExtra("param", -1));
+        assertEquals(TaxServicesCommands.INTENT_START_SERVICE, started.getIntExtra(TaxServicesCommands.INTENT_ACTION, TaxServicesCommands.INTENT_NULL));
+        assertEquals(tariffId, started.getIntExtra(TaxServicesCommands.INTENT_TRIP_TYPE_PARAM, -1));
         bindAndResume(started);
         assertTrue(shown(trip.get().findViewById(R.id.lbCost)));
         assertEquals(tariffId, info().getTariffId());

@@ -62,6 +62,7 @@ import quanetro.app.com.quanetro.Utilities.MathUtils;
 import quanetro.app.com.quanetro.Utilities.OverridedViews.OverSpeedRedButton;
 import quanetro.app.com.quanetro.Utilities.TripInfoMessage;
 import quanetro.app.com.quanetro.Utilities.Types.QuestionDialogTypes;
+import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 
 public class MainTripFragment extends ProgressFragment implements IOnAddingServiceDialogListener,
 		IMainFragmentViewHolderCallback{
@@ -121,7 +122,7 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 					mService = new Messenger(service);
 					// Message 1 is sent as soon as the connection exists and carries replyTo, so
 					// the service can push updates back as messages 7 and 8.
-					sendSimpleMessageToService(1);
+					sendSimpleMessageToService(TaxServicesCommands.MSG_REGISTER_CLIENT);
 				}
 
 				public void onServiceDisconnected(ComponentName className) {
@@ -135,8 +136,8 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 			// again to the service that is already running.
 			if(savedInstanceState==null){
 					Intent intent = new Intent(TaxApplication.getAppContext(), TaxService.class);
-					intent.putExtra("action", 0);
-					intent.putExtra("param", startIndex);
+					intent.putExtra(TaxServicesCommands.INTENT_ACTION, TaxServicesCommands.INTENT_START_SERVICE);
+					intent.putExtra(TaxServicesCommands.INTENT_TRIP_TYPE_PARAM, startIndex);
 					getActivity().startService(intent);
 			}
 		} catch (Exception e) {
@@ -230,11 +231,11 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 			// the result path.
 			if(fragment !=null && fragment.isAdded()){
 				switch (msg.what) {
-					case 7:
+					case TaxServicesCommands.MSG_GET_INFO:
 						TripInfoMessage tripInfo=(TripInfoMessage)msg.obj;
 						fragment.mViews.updateUiElements(tripInfo);
 						break;
-					case 8:
+					case TaxServicesCommands.MSG_GET_REPORT_INFO:
 						TripInfoMessage tripResult=(TripInfoMessage)msg.obj;
 						fragment.ShowResultActivity(tripResult);
 						break;
@@ -251,7 +252,7 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 	 */
 	public synchronized void unbindService(){
 		if(bounded){
-			sendSimpleMessageToService(2);
+			sendSimpleMessageToService(TaxServicesCommands.MSG_UNREGISTER_CLIENT);
 			bounded = false;
 			getActivity().unbindService(mBindConnection);
 		}
@@ -288,26 +289,26 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 			getActivity().finish();
 		}
 		else
-			sendSimpleMessageToService(8);
+			sendSimpleMessageToService(TaxServicesCommands.MSG_GET_REPORT_INFO);
 	}
 
 	public void setHurryUpState(){
-		sendSimpleMessageToService(12);
+		sendSimpleMessageToService(TaxServicesCommands.MSG_SET_HURRY_UP);
 	}
 
 	@Override
 	public void onAddServiceClick(int position) {
-		sendSimpleMessageToService(9, position);
+		sendSimpleMessageToService(TaxServicesCommands.MSG_INC_SERVICE, position);
 	}
 
 	@Override
 	public void onRemoveServiceClick(int position) {
-		sendSimpleMessageToService(10,position);
+		sendSimpleMessageToService(TaxServicesCommands.MSG_DEC_SERVICE,position);
 	}
 
 	@Override
 	public void onClearServiceClick(int position) {
-		sendSimpleMessageToService(11,position);
+		sendSimpleMessageToService(TaxServicesCommands.MSG_CLEAR_SERVICE,position);
 	}
 
 	public TripInfoMessage getTripFullInfo() {
@@ -430,21 +431,21 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 			btWaiting.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallback.sendSimpleMessageToService(6);
+					mCallback.sendSimpleMessageToService(TaxServicesCommands.MSG_SET_WAITING);
 				}
 			});
 
 			btPause.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallback.sendSimpleMessageToService(4);
+					mCallback.sendSimpleMessageToService(TaxServicesCommands.MSG_SET_PAUSE);
 				}
 			});
 
 			btCountryside.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mCallback.sendSimpleMessageToService(5);
+					mCallback.sendSimpleMessageToService(TaxServicesCommands.MSG_SET_COUNTRYSIDE);
 				}
 			});
 
@@ -452,7 +453,7 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 				@Override
 				public void onClick(View view) {
 					if(!btHurryUp.isChecked()){
-						mCallback.sendSimpleMessageToService(12);
+						mCallback.sendSimpleMessageToService(TaxServicesCommands.MSG_SET_HURRY_UP);
 					}
 					else{
 						// turning hurry-up on needs confirmation first

@@ -47,6 +47,7 @@ import quanetro.app.com.quanetro.Utilities.Managers.Trip.AdditionalServicesHelpe
 import quanetro.app.com.quanetro.Utilities.Managers.Trip.TariffsHelperManager;
 import quanetro.app.com.quanetro.Utilities.MathUtils;
 import quanetro.app.com.quanetro.Utilities.TripInfoMessage;
+import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 import quanetro.app.com.quanetro.Utilities.Widget.TaxWidget;
 
 public class TaxService extends Service implements IGpsLocationListener
@@ -112,7 +113,7 @@ public class TaxService extends Service implements IGpsLocationListener
                 {
                     // Message codes are shared with the bound clients. Updates go out with code 7
                     // and reports with code 8, so these values must match the client side.
-                    case 1: // client registered
+                    case TaxServicesCommands.MSG_REGISTER_CLIENT: // client registered
                         // calculateCost walks the list on the timer thread, holding the service.
                         synchronized (service)
                         {
@@ -123,7 +124,7 @@ public class TaxService extends Service implements IGpsLocationListener
                         // soon as one registers.
                         TaxWidget.getInstance().hide();
                         break;
-                    case 2: // client unregistered
+                    case TaxServicesCommands.MSG_UNREGISTER_CLIENT: // client unregistered
                         synchronized (service)
                         {
                             service.mClients.remove(msg.replyTo);
@@ -131,38 +132,38 @@ public class TaxService extends Service implements IGpsLocationListener
                         if (service.mClients.size() == 0)
                             TaxWidget.getInstance().setVisible();
                         break;
-                    case 4: // pause toggled
+                    case TaxServicesCommands.MSG_SET_PAUSE: // pause toggled
                         // Pause and waiting are kept exclusive. Toggling one of them clears the
                         // other.
                         service.pause = !service.pause;
                         service.waiting = false;
                         service.updateUiInformation();
                         break;
-                    case 5: // countryside toggled
+                    case TaxServicesCommands.MSG_SET_COUNTRYSIDE: // countryside toggled
                         service.countryside = !service.countryside;
                         service.updateUiInformation();
                         break;
-                    case 6: // waiting toggled
+                    case TaxServicesCommands.MSG_SET_WAITING: // waiting toggled
                         service.waiting = !service.waiting;
                         service.pause = false;
                         service.updateUiInformation();
                         break;
-                    case 12: // hurry up toggled
+                    case TaxServicesCommands.MSG_SET_HURRY_UP: // hurry up toggled
                         service.hurryUp = !service.hurryUp;
                         service.updateUiInformation();
                         break;
-                    case 8: // report requested
+                    case TaxServicesCommands.MSG_GET_REPORT_INFO: // report requested
                         service.getReportInformation();
                         break;
-                    case 9: // additional service increment
+                    case TaxServicesCommands.MSG_INC_SERVICE: // additional service increment
                         service.additionalServices.incState(msg.arg1);
                         service.updateUiInformation();
                         break;
-                    case 10: // additional service decrement
+                    case TaxServicesCommands.MSG_DEC_SERVICE: // additional service decrement
                         service.additionalServices.decState(msg.arg1);
                         service.updateUiInformation();
                         break;
-                    case 11: // additional service clear
+                    case TaxServicesCommands.MSG_CLEAR_SERVICE: // additional service clear
                         service.additionalServices.clearState(msg.arg1);
                         service.updateUiInformation();
                         break;
@@ -221,19 +222,19 @@ public class TaxService extends Service implements IGpsLocationListener
     {
         Log.d("TaxLogUserInfo", "onStartCommand");
         // A null intent or a missing extra falls back to -1, and that value takes no action.
-        int action = -1;
+        int action = TaxServicesCommands.INTENT_NULL;
         try
         {
-            action = intent.getIntExtra("action", -1);
+            action = intent.getIntExtra(TaxServicesCommands.INTENT_ACTION, TaxServicesCommands.INTENT_NULL);
         } catch (Exception ignored)
         {
         }//не нужно пугаться, если нет действия
         switch (action)
         {
-            case 0: // init service
+            case TaxServicesCommands.INTENT_START_SERVICE: // init service
                 InitAndStartService(intent);
                 break;
-            case 1: // open trip activity
+            case TaxServicesCommands.INTENT_SHOW_ACTIVITY: // open trip activity
                 Intent intentA = new Intent(this, TripActivity.class);
                 intentA.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -253,7 +254,7 @@ public class TaxService extends Service implements IGpsLocationListener
             return;
         try
         {
-            tripTariff = new TariffsHelperManager(intent.getIntExtra("param", -1));
+            tripTariff = new TariffsHelperManager(intent.getIntExtra(TaxServicesCommands.INTENT_TRIP_TYPE_PARAM, -1));
             startServiceInForeground();
             mServiceInitialized = true;
         } catch (Exception e)
@@ -374,12 +375,12 @@ public class TaxService extends Service implements IGpsLocationListener
 
     private void updateUiInformation()
     {
-        calculateCost(7);
+        calculateCost(TaxServicesCommands.MSG_GET_INFO);
     }
 
     private void getReportInformation()
     {
-        calculateCost(8);
+        calculateCost(TaxServicesCommands.MSG_GET_REPORT_INFO);
     }
 
     private synchronized void calculateCost(int numberOfMessage)

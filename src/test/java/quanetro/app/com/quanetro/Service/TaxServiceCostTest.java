@@ -30,9 +30,10 @@ import DataBase.DatabaseHelperFactory;
 import DataBase.Models.TariffModel;
 import quanetro.app.com.quanetro.Utilities.Managers.Base.GpsManager;
 import quanetro.app.com.quanetro.Utilities.TripInfoMessage;
+import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 
 /**
- * The pricing rules of TaxService.calculateCost, read from the report (message 8) a bound client
+ * The pricing rules of TaxService.calculateCost, read from the report (MSG_GET_REPORT_INFO) a bound client
  * gets. Distance comes from GPS fixes handed to GpsManager; the seconds the 1-second timer would
  * count are set directly, with the timer stopped, so that each case is exact (but where the timer's
  * own choice is the rule).
@@ -86,7 +87,7 @@ public class TaxServiceCostTest {
     @Test
     public void waitingIsPaidBeyondItsFreeMinutesAndFastMovementEndsIt() throws Exception {
         start(tariff(50, 0, 0, true, 10, 0, 6, 2, 0, 0)); // 6 a minute after 2 free minutes
-        send(6);
+        send(TaxServicesCommands.MSG_SET_WAITING);
         seconds("secWaitingTime", 100);
         assertEquals(50f, cost(), 0.01f);
         seconds("secWaitingTime", 180);
@@ -102,7 +103,7 @@ public class TaxServiceCostTest {
         start(tariff(0, 0, 0, true, 10, 6, 0, 0, 20, 12));
         drive(0, 10);
         drive(1, 10);
-        send(5); // countryside
+        send(TaxServicesCommands.MSG_SET_COUNTRYSIDE);
         drive(1, 10);
         seconds("secPaymentTime", 120);
         seconds("secCountrysideTime", 60);
@@ -115,7 +116,7 @@ public class TaxServiceCostTest {
         drive(0, 30);
         drive(1.2, 30); // 108 km/h without hurry-up
         assertEquals(12f, cost(), 0.01f);
-        send(12); // hurry-up
+        send(TaxServicesCommands.MSG_SET_HURRY_UP);
         drive(1.2, 30); // 40 s
         assertEquals(24 + 10 + 4f, cost(), 0.01f); // 1.2 km rounds to 1 km, plus the 40 s
         assertTrue(report.isOverSpeed());
@@ -168,7 +169,7 @@ public class TaxServiceCostTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_auto_waiting", false).commit();
         DatabaseHelperFactory.getHelper().getTariffModelDAO().addTariff(tariff);
-        Intent intent = new Intent(app, TaxService.class).putExtra("action", 0).putExtra("param", tariff.getId());
+        Intent intent = new Intent(app, TaxService.class).putExtra(TaxServicesCommands.INTENT_ACTION, TaxServicesCommands.INTENT_START_SERVICE).putExtra(TaxServicesCommands.INTENT_TRIP_TYPE_PARAM, tariff.getId());
         controller = Robolectric.buildService(TaxService.class, intent).create().startCommand(0, 1);
         if (!timer) {
             ((Timer) field("totalTimer").get(controller.get())).cancel();
@@ -177,7 +178,7 @@ public class TaxServiceCostTest {
                 seconds(counter, 0);
         }
         service = new Messenger(controller.get().onBind(intent));
-        send(1);
+        send(TaxServicesCommands.MSG_REGISTER_CLIENT);
     }
 
     private void seconds(String counter, long value) throws Exception {
@@ -191,7 +192,7 @@ public class TaxServiceCostTest {
     }
 
     private float cost() throws Exception {
-        send(8);
+        send(TaxServicesCommands.MSG_GET_REPORT_INFO);
         return report.getCost();
     }
 
