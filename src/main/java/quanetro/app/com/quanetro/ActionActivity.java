@@ -45,6 +45,7 @@ import quanetro.app.com.quanetro.Utilities.Managers.Base.ThemeManager;
 import quanetro.app.com.quanetro.Utilities.Managers.NavigationAppManager;
 import quanetro.app.com.quanetro.Utilities.Managers.SettingsManager;
 import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
+import quanetro.app.com.quanetro.Utilities.PermissionsConstants;
 import quanetro.app.com.quanetro.Utilities.Types.QuestionDialogTypes;
 import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 
@@ -480,30 +481,28 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
 
     private void checkaccesscamera(){
         int cameraAccess = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
-        // 9002 is the request code for the camera permission and 9004 for storage.
-        // onRequestPermissionsResult handles neither, so their results are ignored.
-        int CALLBACK_NUMBER = 9002;
+        // onRequestPermissionsResult handles neither the camera nor the storage request, so their
+        // results are ignored.
         if (cameraAccess != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.CAMERA)) {
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{android.Manifest.permission.CAMERA}, CALLBACK_NUMBER);
+                            new String[]{android.Manifest.permission.CAMERA}, PermissionsConstants.MY_PERMISSIONS_REQUEST_CAMERA);
 
                 }
             } else {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.CAMERA}, CALLBACK_NUMBER);
+                        new String[]{android.Manifest.permission.CAMERA}, PermissionsConstants.MY_PERMISSIONS_REQUEST_CAMERA);
             }
         }
 
         int permission = ActivityCompat.checkSelfPermission(TaxApplication.getAppContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int REQUEST_EXTERNAL_STORAGE = 9004;
         if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQUEST_EXTERNAL_STORAGE
+                    PermissionsConstants.MY_PERMISSIONS_REQUEST_STORAGE
             );
         }
 
@@ -512,7 +511,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
         if (ActivityCompat.checkSelfPermission(TaxApplication.getAppContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.CAMERA}, CALLBACK_NUMBER);
+                    new String[]{android.Manifest.permission.CAMERA}, PermissionsConstants.MY_PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
@@ -573,7 +572,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
             {
                 // Request code 9001. When granted, onRequestPermissionsResult continues straight
                 // to trip selection.
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 9001);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionsConstants.MY_PERMISSIONS_REQUEST_GPS);
             }
             try {
                 Intent myIntent = new Intent();
@@ -600,7 +599,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 9001: {
+            case PermissionsConstants.MY_PERMISSIONS_REQUEST_GPS: {
                 // An empty grantResults means the request was cancelled, and it is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -614,7 +613,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
                 break;
             }
             // 9003 opens the feedback dialog whatever the grant result.
-            case 9003: {
+            case PermissionsConstants.MY_PERMISSIONS_REQUEST_ACCOUNTS_FOR_FEEDBACK: {
 
                 showFeedBackDialog();
                 break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import quanetro.app.com.quanetro.Service.MyIntentService;
 import quanetro.app.com.quanetro.Utilities.Managers.Base.ThemeManager;
+import quanetro.app.com.quanetro.Utilities.PermissionsConstants;
 
 /**
  * Start-up checklist screen: shows GPS, location-permission, overlay and MIUI power-saving status,
@@ -105,7 +106,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
 
         // Below API 23, permissions are granted at install and overlay/battery settings do not
         // exist, so those rows are hidden and permission counts as granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permission = true;
 
             textover.setVisibility(View.GONE);
@@ -119,7 +120,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
             buttonpow.setVisibility(View.GONE);
             textpowmu.setVisibility(View.GONE);
             buttonpowmu.setVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             permission =
                     ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -235,7 +236,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
-                    9001);
+                    PermissionsConstants.MY_PERMISSIONS_REQUEST_GPS);
         }
     }
 

@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 
+import quanetro.app.com.quanetro.Utilities.PermissionsConstants;
+
 /** The start-up check-list (issue 3, job 2): opened from the menu's onStart, shows what fails. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -94,7 +96,7 @@ public class WelcomeActivityTest {
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
         WelcomeActivity welcome = controller.get();
         welcome.findViewById(R.id.buttongpsal).performClick();
-        assertEquals(9001, shadowOf(welcome).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionsConstants.MY_PERMISSIONS_REQUEST_GPS, shadowOf(welcome).getLastRequestedPermission().requestCode);
         allowEverything();
         controller.pause().resume();
         assertEquals(View.VISIBLE, shown(welcome, R.id.textgpsok));

@@ -49,6 +49,7 @@ import quanetro.app.com.quanetro.Preferences.PrefGingerbreadActivity;
 import quanetro.app.com.quanetro.R;
 import quanetro.app.com.quanetro.Service.TaxService;
 import quanetro.app.com.quanetro.TaxApplication;
+import quanetro.app.com.quanetro.TripActivity;
 import quanetro.app.com.quanetro.TripResultActivity;
 import quanetro.app.com.quanetro.Utilities.Adapters.SpecialServicesAdapter;
 import quanetro.app.com.quanetro.Utilities.ConvertersAndDescriptors.BaseTariffDescriptor;
@@ -469,7 +470,7 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 				public void onClick(View v) {
 					Intent intent =new Intent(getActivity(),PrefGingerbreadActivity.class);
 					intent.putExtra("activity_type", true);
-					getActivity().startActivityForResult(intent, 12345);
+					getActivity().startActivityForResult(intent, TripActivity.SETTINGS_ID);
 				}
 			});
 

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import quanetro.app.com.quanetro.R;
 import quanetro.app.com.quanetro.Utilities.Adapters.MusicRecyclerViewAdapter;
+import quanetro.app.com.quanetro.Utilities.PermissionsConstants;
 import quanetro.app.com.quanetro.Utilities.SongItem;
 import quanetro.app.com.quanetro.Utilities.SongsManager;
 
@@ -103,7 +104,7 @@ public class MusicFragment extends ProgressFragment implements IAsyncListener {
                 showEmpty();
             } else {
                 // This request code must match the case in onRequestPermissionsResult.
-                requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 9004);
+                requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, PermissionsConstants.MY_PERMISSIONS_REQUEST_STORAGE);
             }
         }
         else if(AsyncTask.Status.PENDING == mAsyncTask.getStatus()) {
@@ -132,7 +133,7 @@ public class MusicFragment extends ProgressFragment implements IAsyncListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 9004: {
+            case PermissionsConstants.MY_PERMISSIONS_REQUEST_STORAGE: {
                 // An empty grantResults array counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     tryShowMusicList();

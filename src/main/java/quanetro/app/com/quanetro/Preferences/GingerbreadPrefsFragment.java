@@ -214,7 +214,7 @@ public class GingerbreadPrefsFragment extends PreferenceFragmentCompat implement
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getContext().getPackageName()));
             /** request permission via start activity for result */
-                getActivity().startActivityForResult(intent, 16192);
+                getActivity().startActivityForResult(intent, PrefGingerbreadActivity.PREF_PERMISSION_ENABLE_WIDGET);
                 return false;
             }
         }
@@ -257,7 +257,7 @@ public class GingerbreadPrefsFragment extends PreferenceFragmentCompat implement
                 Intent intent = new Intent(preference.getContext(), PrefMusicListActivity.class);
                 // 16190 is for the start sound and 16191 for the stop sound; the activity's result
                 // handler tells them apart by these codes.
-                getActivity().startActivityForResult(intent, 16190);
+                getActivity().startActivityForResult(intent, PrefGingerbreadActivity.PREF_SELECT_START_TRIP_SOUND);
                 return true;
             }
         });
@@ -284,7 +284,7 @@ public class GingerbreadPrefsFragment extends PreferenceFragmentCompat implement
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(preference.getContext(), PrefMusicListActivity.class);
-                getActivity().startActivityForResult(intent, 16191);
+                getActivity().startActivityForResult(intent, PrefGingerbreadActivity.PREF_SELECT_STOP_TRIP_SOUND);
                 return true;
             }
         });

@@ -245,7 +245,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
         super.onCreate();
         // The channel has to exist before startForeground on API 26 and later, or posting the
         // notification fails. Re-creating an existing channel id does nothing.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "intercab_quanetro";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Quanetro",
                     NotificationManager.IMPORTANCE_DEFAULT);

@@ -192,7 +192,7 @@ public class TaxService extends Service implements IGpsLocationListener
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground()
     {
         String NOTIFICATION_CHANNEL_ID = "quanetro.cni";
@@ -211,7 +211,7 @@ public class TaxService extends Service implements IGpsLocationListener
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle("Quanetro is running in background")
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);

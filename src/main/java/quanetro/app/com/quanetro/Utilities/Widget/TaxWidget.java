@@ -352,8 +352,8 @@ public class TaxWidget implements android.view.View.OnTouchListener {
 
                     // On Samsung devices with SDK 17 to 22 the theme colours are not used and
                     // fixed colours apply.
-                    if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT > 16
-                            && Build.VERSION.SDK_INT < 23) {
+                    if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
+                            && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         tcolor = 0xFEEEC8;
                         acolor = 0xFEEEC8;
                         bcolor = 0x060928;

@@ -140,13 +140,13 @@ public class DeviceManager {
   	  }
   	}
     
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public String getUserEmail() {
         String possibleEmail = null;
 
         // Returns the first Google account name that matches an email pattern, or null if there is
         // none.
-        if(Build.VERSION.SDK_INT > 7){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
             android.accounts.AccountManager accManager = android.accounts.AccountManager.get(mContext);
             Account[] accounts = accManager.getAccountsByType("com.google");

@@ -105,7 +105,7 @@ public class GpsManager implements LocationListener, GpsStatus.Listener {
         	direction = location.getBearing();
         latitude = location.getLatitude();
         longitude = location.getLongitude();
-        if(Build.VERSION.SDK_INT >= 18)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         	ismock = location.isFromMockProvider();
     }
 

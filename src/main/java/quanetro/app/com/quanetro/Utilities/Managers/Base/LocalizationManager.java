@@ -58,7 +58,7 @@ public class LocalizationManager {
 		Locale locale = getLocale();
 		// Only applied below API 24; on newer versions this method leaves the configuration
 		// unchanged.
-		if(Build.VERSION.SDK_INT < 24){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 			conf.locale = locale;
 			res.updateConfiguration(conf, dm);
 		}
