@@ -39,8 +39,8 @@ public class TripActivity extends BaseAppCompatActivity implements
 
         // The tariff id is required; -1 means the extra is absent, and the activity closes without
         // building the trip screen.
-        int tag = this.getIntent().getIntExtra(TRIP_TARIFF_ID, -1);
-        if(tag == -1)
+        int tariffId = this.getIntent().getIntExtra(TRIP_TARIFF_ID, -1);
+        if(tariffId == -1)
         {
             finish();
             return;
@@ -51,7 +51,7 @@ public class TripActivity extends BaseAppCompatActivity implements
         mFragment = (MainTripFragment)getSupportFragmentManager().findFragmentByTag("MainTripFragmentTag");
         if(mFragment == null)
         {
-            mFragment = MainTripFragment.newInstance(tag);
+            mFragment = MainTripFragment.newInstance(tariffId);
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFragment, "MainTripFragmentTag").commit();
         }
 
@@ -136,22 +136,22 @@ public class TripActivity extends BaseAppCompatActivity implements
     public void onNegativeClick(){}
 
     @Override
-    public void onAddServiceClick(int tag)
+    public void onAddServiceClick(int position)
     {
         // These three service handlers use mFragment without a null check, unlike onPositiveClick.
-        mFragment.onAddServiceClick(tag);
+        mFragment.onAddServiceClick(position);
     }
 
     @Override
-    public void onRemoveServiceClick(int tag)
+    public void onRemoveServiceClick(int position)
     {
-        mFragment.onRemoveServiceClick(tag);
+        mFragment.onRemoveServiceClick(position);
     }
 
     @Override
-    public void onClearServiceClick(int tag)
+    public void onClearServiceClick(int position)
     {
-        mFragment.onClearServiceClick(tag);
+        mFragment.onClearServiceClick(position);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TripActivity extends BaseAppCompatActivity implements
         }
     }
 
-    private void playSound3(String sound)
+    private void queueSound(String sound)
     {
         SoundService.startSoundRequest(TaxApplication.getAppContext(), sound);
     }
@@ -179,12 +179,12 @@ public class TripActivity extends BaseAppCompatActivity implements
                 Uri uri = SettingsManager.getInstance().getStartSoundUri();
                 if(uri != null)
                 {
-                    playSound3(uri.toString());
+                    queueSound(uri.toString());
                 }
                 else
                 {
                     // With no custom start sound chosen, this built-in sound name is used.
-                    playSound3("pozhaluysta_pristegnite_remni_bezopasnosti");
+                    queueSound("pozhaluysta_pristegnite_remni_bezopasnosti");
                 }
             }
             catch (Exception exc)
@@ -192,7 +192,7 @@ public class TripActivity extends BaseAppCompatActivity implements
                 ACRA.getErrorReporter().handleSilentException(exc);
                 // If reading the custom sound fails, the error is reported and the built-in sound
                 // plays instead.
-                playSound3("pozhaluysta_pristegnite_remni_bezopasnosti");
+                queueSound("pozhaluysta_pristegnite_remni_bezopasnosti");
             }
         }
     }

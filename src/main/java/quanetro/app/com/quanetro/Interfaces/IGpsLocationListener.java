@@ -5,7 +5,7 @@ import android.location.Location;
 public interface IGpsLocationListener {
     void onLocationChanged(Location location);
     /**
-     * Receives the GPS enable state as an int status code.
+     * Receives the number of satellites used in the fix.
      */
-    void onGpsEnable(int status);
+    void onGpsEnable(int satellites);
 }

@@ -16,8 +16,8 @@ public interface IMainFragmentViewHolderCallback extends IOnFragmentInteractionL
     void setTripFullInfo(TripInfoMessage trip);
     TripInfoMessage getTripFullInfo();
     TariffsHelperManager getTripTariff();
-    void sendSimpleMessageToService(int sequence_id);
-    void sendSimpleMessageToService(int sequence_id, int data);
+    void sendSimpleMessageToService(int what);
+    void sendSimpleMessageToService(int what, int additionalArg);
     FragmentActivity getActivity();
     void setContentShown(boolean visible);
 }

@@ -2,10 +2,10 @@ package quanetro.app.com.quanetro.Interfaces;
 
 public interface IOnFragmentInteractionListener {
     /**
-     * The fragment tag identifies which fragment receives the dialog answer. The other ints are
-     * string resource ids.
+     * The question type, a QuestionDialogTypes name, comes back with the positive answer. The
+     * ints are string resource ids.
      */
-    void showQuestionDialog(String fragmentTag, int titleId, int questionId, int positiveButtonId,
+    void showQuestionDialog(String questionType, int questionId, int titleId, int positiveButtonId,
                             int negativeButtonId);
     void showFinishQuestionDialog();
 }

@@ -110,7 +110,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
     long lastrequest = 0;
 
     @Override
-    public void onGpsEnable(int status) {
+    public void onGpsEnable(int satellites) {
 
     }
 
@@ -345,8 +345,8 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
             out.print(parameters);
             out.close();
 
-            int ff = urlConnection.getResponseCode();
-            if(ff == HttpURLConnection.HTTP_OK) {
+            int responseCode = urlConnection.getResponseCode();
+            if(responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder responseStrBuilder = new StringBuilder();
                 String inputStr;

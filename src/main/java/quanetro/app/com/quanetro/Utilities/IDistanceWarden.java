@@ -10,6 +10,6 @@ public interface IDistanceWarden extends Parcelable{
     IDistanceWarden getWarden();
     float convertKmMetersInDistanceUnits(float kmDistMeters);
     float convertDistanceUnitsInKmMeters(float distanceUnits);
-    float convertSpeedMetersInSecondToUnitsInHour(float speedMSec);
+    float convertSpeedMetersInSecondToUnitsInHour(float speedMetersInSecond);
     String getDistanceUnitsName();
 }

@@ -1,8 +1,8 @@
 package quanetro.app.com.quanetro.Dialogs.Interface;
 
 /**
- * The new price arrives as unparsed text alongside the old price and id.
+ * The new price arrives with the trip id and the list position.
  */
 public interface IOnDiscountDialogListener {
-    void onApplyNewPriceClick(String sNewPrice, float fTempPriceHolderOld, int iTempIdHolder);
+    void onApplyNewPriceClick(String id, float newPrice, int position);
 }

@@ -4,5 +4,5 @@ package quanetro.app.com.quanetro.Dialogs.Interface;
  * Reports the chosen icon by its drawable resource id.
  */
 public interface IPrefIconsDialogListener {
-    public void newIconSelected(int iSelectedChoice);
+    public void newIconSelected(int iconId);
 }
