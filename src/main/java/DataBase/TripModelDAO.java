@@ -51,7 +51,7 @@ public class TripModelDAO extends BaseDaoImpl<TripModel, Integer>
 
 //-------------------------------------------------------------------------//
 
-    public List<TripModel> getAllRoles() throws SQLException
+    public List<TripModel> getAllTrips() throws SQLException
     {
         QueryBuilder<TripModel, Integer> queryBuilder = queryBuilder();
 
@@ -101,7 +101,7 @@ public class TripModelDAO extends BaseDaoImpl<TripModel, Integer>
 
 //-------------------------------------------------------------------------//
 
-    public List<TripInShiftItem> getTripsByShits(String period)
+    public List<TripInShiftItem> getTripsByShifts(String period)
     {
         List<TripInShiftItem> res=new ArrayList<>();
 

@@ -126,7 +126,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
 
 
         IntentFilter intentFilter = new IntentFilter(SNACK_NOTIFICATION);
-        registerReceiver(progressReceiver, intentFilter);
+        registerReceiver(snackReceiver, intentFilter);
 
         if (SettingsManager.getInstance().getBoolean("allow_chat") && SettingsManager.getInstance().getBoolean("chat_unreaded")) {
             newmessagedialog();
@@ -192,7 +192,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
         super.onDestroy();
         stoptimer();
         // Pairs with the unconditional registerReceiver in onCreate.
-        unregisterReceiver(progressReceiver);
+        unregisterReceiver(snackReceiver);
     }
 
     /**
@@ -438,7 +438,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
         GpsManager.getInstance().setGpsMonitoring(false);
     }
 
-    BroadcastReceiver progressReceiver = new BroadcastReceiver() {
+    BroadcastReceiver snackReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {

@@ -39,8 +39,8 @@ public class TaxApplication extends Application {
             public void initializeExceptionHandler(ErrorReporter reporter) {
                 // When ACRA installs its crash handler, the trip service is stopped, so a crash
                 // does not leave it running without the app.
-                Intent mStartActivity = new Intent(getAppContext(), TaxService.class);
-                stopService(mStartActivity);
+                Intent taxServiceIntent = new Intent(getAppContext(), TaxService.class);
+                stopService(taxServiceIntent);
             }
         });
 

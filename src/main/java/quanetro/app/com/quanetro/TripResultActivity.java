@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -98,10 +97,10 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
     private void SetTotalPrice(){
 
         TextView textView = (TextView) findViewById(R.id.tvTotalCost);
-        TextView textView2 = (TextView) findViewById(R.id.tvCurrency);
+        TextView tvCurrency = (TextView) findViewById(R.id.tvCurrency);
         totalcost = mCalculator.getTotalCost();
         textView.setText(mCalculator.getPriceValue());
-        textView2.setText(mCalculator.getCurrency());
+        tvCurrency.setText(mCalculator.getCurrency());
         TextView tvDiscountOrTip = (TextView) findViewById(R.id.tvDiscountOrTip);
         tvDiscountOrTip.setText(mCalculator.getDiscountValue());
         tvDiscountOrTip.setVisibility(mCalculator.getDiscountVisibility() ? View.VISIBLE : View.GONE);
@@ -195,7 +194,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
      * totalcost, but that is not spoken again, because playSound runs only from onCreate.
      */
     @Override
-    public void onApplyNewPriceClick(String tag, float newPrice, int dialogTag) {
+    public void onApplyNewPriceClick(String id, float newPrice, int position) {
         mReport.setFullCost(newPrice);
         SetTotalPrice();
     }
@@ -212,7 +211,6 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
 
             voicePack = voicePack.isEmpty() ? getString(R.string.def_voicepack) : voicePack ;
             String path = voicePack + "/" + name + ".mp3";
-            File file = new File(path);
             InputStream asset = getAssets().open(path);
             inputStream.close();
             inputStream = asset;
@@ -227,7 +225,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
      * Each call queues one clip by name with SoundService. Clips are spoken in the order of the
      * calls.
      */
-    private void playSound3(String name){
+    private void queueSound(String name){
         SoundService.startSoundRequest(TaxApplication.getAppContext(), name);
     }
 
@@ -240,10 +238,10 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
 
         // A missing or unparsable currency setting falls back to code 0.
         Integer currency = 0;
-        String curx = SettingsManager.getInstance().getString("key_currency");
-        if (!"".equals(curx)) {
+        String currencySetting = SettingsManager.getInstance().getString("key_currency");
+        if (!"".equals(currencySetting)) {
             try {
-                currency =  Integer.parseInt(curx);
+                currency =  Integer.parseInt(currencySetting);
             } catch (Exception ex) {
                 ACRA.getErrorReporter().handleSilentException(ex);
             }
@@ -262,19 +260,19 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                     // A custom stop sound is queued by its URI path. Without one, the built-in
                     // phrase clip is queued.
                     if (stopSound != null) {
-                        playSound3(stopSound.getPath());
+                        queueSound(stopSound.getPath());
                     } else {
-                        playSound3("blagodarim_za_poezdku");
+                        queueSound("blagodarim_za_poezdku");
                     }
 
-                } catch (Exception e5) {
-                    e5.printStackTrace();
-                    ACRA.getErrorReporter().handleSilentException(e5);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ACRA.getErrorReporter().handleSilentException(e);
                 }
             }
             if (SettingsManager.getInstance().getBoolean("key_totalcost_sound")) {
                 if (ru) {
-                    playSound3("stoimostj_poezdki_sostavlyaet");
+                    queueSound("stoimostj_poezdki_sostavlyaet");
                     // The whole part is spoken first, one digit at a time. count - i is the
                     // digit's place from the right: 1, 4, 7 and 10 are units of a group, 2, 5 and
                     // 8 are tens, and 3, 6 and 9 are hundreds. For example, totalcost 1234.5 gives
@@ -293,23 +291,23 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                         int st = 0;
                         if (count - i == 3 || count - i == 6 || count - i == 9) {
                             if (digitValue > 0) {
-                                playSound3(String.valueOf(digitValue) + "00");
+                                queueSound(String.valueOf(digitValue) + "00");
                             }
                         } else if (count - i == 2 || count - i == 5 || count - i == 8) {
                             if (digitValue > 0) {
                                 switch (digit) {
                                     case "0":
-                                        playSound3("nolj");
+                                        queueSound("nolj");
                                         break;
                                     case "1":
                                         // A tens digit of 1 is spoken together with the next digit
                                         // as one clip, such as "15". i++ then consumes that units
                                         // digit, so the units branch is not run for it.
-                                        playSound3(String.format("%.0f", amount).substring(i, i + 2));
+                                        queueSound(String.format("%.0f", amount).substring(i, i + 2));
                                         i++;
                                         break;
                                     default:
-                                        playSound3(String.valueOf(digitValue) + "0");
+                                        queueSound(String.valueOf(digitValue) + "0");
                                         break;
                                 }
                             }
@@ -328,22 +326,22 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                         // Thousands, and units for currency code 3, take the
                                         // feminine "1a" and "2e" clips.
                                         if (count - i == 4 || (currency == 3 && count - i == 1)) {
-                                            playSound3("1a");
+                                            queueSound("1a");
                                             break;
                                         } else {
-                                            playSound3("1");
+                                            queueSound("1");
                                             break;
                                         }
                                     case "2":
                                         if (count - i == 4 || (currency == 3 && count - i == 1)) {
-                                            playSound3("2e");
+                                            queueSound("2e");
                                             break;
                                         } else {
-                                            playSound3("2");
+                                            queueSound("2");
                                             break;
                                         }
                                     default:
-                                        playSound3(String.valueOf(digitValue));
+                                        queueSound(String.valueOf(digitValue));
                                         break;
                                 }
                             }
@@ -351,39 +349,39 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                         if (count - i == 10) {
                             switch (st) {
                                 case 1:
-                                    playSound3("1000000000");
+                                    queueSound("1000000000");
                                     break;
                                 case 2:
-                                    playSound3("1000000000a");
+                                    queueSound("1000000000a");
                                     break;
                                 default:
-                                    playSound3("1000000000ov");
+                                    queueSound("1000000000ov");
                                     break;
                             }
                         }
                         if (count - i == 7 && (long) amount / 1000000 % 1000 > 0) {
                             switch (st) {
                                 case 1:
-                                    playSound3("1000000");
+                                    queueSound("1000000");
                                     break;
                                 case 2:
-                                    playSound3("1000000a");
+                                    queueSound("1000000a");
                                     break;
                                 default:
-                                    playSound3("1000000ov");
+                                    queueSound("1000000ov");
                                     break;
                             }
                         }
                         if (count - i == 4 && (long) amount / 1000 % 1000 > 0) {
                             switch (st) {
                                 case 1:
-                                    playSound3("1000a");
+                                    queueSound("1000a");
                                     break;
                                 case 2:
-                                    playSound3("1000i");
+                                    queueSound("1000i");
                                     break;
                                 default:
-                                    playSound3("1000");
+                                    queueSound("1000");
                                     break;
                             }
                         }
@@ -395,59 +393,59 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                 case 4:
                                     switch (st) {
                                         case 1:
-                                            playSound3("rublj");
+                                            queueSound("rublj");
                                             break;
                                         case 2:
-                                            playSound3("rublya");
+                                            queueSound("rublya");
                                             break;
                                         default:
-                                            playSound3("rubley");
+                                            queueSound("rubley");
                                             break;
                                     }
                                 case 1:
                                     break;
                                 case 2:
-                                    playSound3("evro");
+                                    queueSound("evro");
                                     break;
                                 case 3:
                                     switch (st) {
                                         case 1:
-                                            playSound3("grivna");
+                                            queueSound("grivna");
                                             break;
                                         case 2:
-                                            playSound3("grivni");
+                                            queueSound("grivni");
                                             break;
                                         default:
-                                            playSound3("griven");
+                                            queueSound("griven");
                                             break;
                                     }
                                     break;
                                 case 5:
-                                    playSound3("tenge");
+                                    queueSound("tenge");
                                     break;
                                 case 6:
                                     switch (st) {
                                         case 1:
-                                            playSound3("sum");
+                                            queueSound("sum");
                                             break;
                                         case 2:
-                                            playSound3("suma");
+                                            queueSound("suma");
                                             break;
                                         default:
-                                            playSound3("sumov");
+                                            queueSound("sumov");
                                             break;
                                     }
                                     break;
                                 case 8:
                                     switch (st) {
                                         case 1:
-                                            playSound3("lei");
+                                            queueSound("lei");
                                             break;
                                         case 2:
-                                            playSound3("leya");
+                                            queueSound("leya");
                                             break;
                                         default:
-                                            playSound3("leev");
+                                            queueSound("leev");
                                             break;
                                     }
                                 case 9:
@@ -455,31 +453,31 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                 case 10:
                                     switch (st) {
                                         case 1:
-                                            playSound3("dram");
+                                            queueSound("dram");
                                             break;
                                         case 2:
-                                            playSound3("drama");
+                                            queueSound("drama");
                                             break;
                                         default:
-                                            playSound3("dramov");
+                                            queueSound("dramov");
                                             break;
                                     }
                                     break;
                                 case 12:
                                     switch (st) {
                                         case 1:
-                                            playSound3("som");
+                                            queueSound("som");
                                             break;
                                         case 2:
-                                            playSound3("soma");
+                                            queueSound("soma");
                                             break;
                                         default:
-                                            playSound3("somov");
+                                            queueSound("somov");
                                             break;
                                     }
                                     break;
                                 case 13:
-                                    playSound3("somani");
+                                    queueSound("somani");
                                     break;
                                 default:
                                     break;
@@ -489,12 +487,11 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                     // The fractional part is totalcost minus its floor, scaled by 100 and rounded
                     // by "%.0f". In the example above, 0.5 gives "50", which plays "50" and then
                     // the minor-unit word with st 0. A whole amount speaks no minor part.
-                    double kor = amount;
+                    double wholePart = amount;
                     amount = this.totalcost;
-                    Double.isNaN(amount);
-                    amount -= kor;
+                    amount -= wholePart;
                     if (amount > 0.0d) {
-                        String cents = String.format("%.0f", new Object[]{Double.valueOf(100.0d * amount)});
+                        String cents = String.format("%.0f", 100.0d * amount);
                         count = cents.length();
                         for (i = 0; i < count; i++) {
                             digit = String.valueOf(cents.charAt(i));
@@ -505,14 +502,14 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                 if (digitValue > 0) {
                                     switch (digit) {
                                         case "0":
-                                            playSound3("0");
+                                            queueSound("0");
                                             break;
                                         case "1":
-                                            playSound3(cents.substring(i, i + 2));
+                                            queueSound(cents.substring(i, i + 2));
                                             i++;
                                             break;
                                         default:
-                                            playSound3(digit + "0");
+                                            queueSound(digit + "0");
                                             break;
                                     }
                                 }
@@ -530,22 +527,22 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                             // currency code 2, which uses the plain "1" and "2"
                                             // clips and the cent words below.
                                             if (currency == 2) {
-                                                playSound3("1");
+                                                queueSound("1");
                                                 break;
                                             } else {
-                                                playSound3("1a");
+                                                queueSound("1a");
                                                 break;
                                             }
                                         case "2":
                                             if (currency == 2) {
-                                                playSound3("2");
+                                                queueSound("2");
                                                 break;
                                             } else {
-                                                playSound3("2e");
+                                                queueSound("2e");
                                                 break;
                                             }
                                         default:
-                                            playSound3(digit);
+                                            queueSound(digit);
                                             break;
                                     }
                                 }
@@ -554,25 +551,25 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
                                 if (currency == 2) {
                                     switch (st) {
                                         case 1:
-                                            playSound3("cent");
+                                            queueSound("cent");
                                             break;
                                         case 2:
-                                            playSound3("centa");
+                                            queueSound("centa");
                                             break;
                                         default:
-                                            playSound3("centov");
+                                            queueSound("centov");
                                             break;
                                     }
                                 } else {
                                     switch (st) {
                                         case 1:
-                                            playSound3("kopeyka");
+                                            queueSound("kopeyka");
                                             break;
                                         case 2:
-                                            playSound3("kopeyki");
+                                            queueSound("kopeyki");
                                             break;
                                         default:
-                                            playSound3("kopeek");
+                                            queueSound("kopeek");
                                             break;
                                     }
                                 }
@@ -583,7 +580,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
             }
             // The tips phrase is queued last, and only in Russian mode.
             if (SettingsManager.getInstance().getBoolean("key_tips_sound") && ru) {
-                playSound3("esli_vam_ponravilasj_poezdka");
+                queueSound("esli_vam_ponravilasj_poezdka");
             }
         } catch (Exception e) {
             e.printStackTrace();

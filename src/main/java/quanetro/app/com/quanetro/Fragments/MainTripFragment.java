@@ -408,7 +408,7 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 			// inside it skips the tariff block on this first call. The first trip update fills
 			// that block in.
 			setVisibleElements(mCallback.getTripFullInfo());
-			generateAndSerServices();
+			generateAndSetServices();
 			// The descriptor is built once from the tariff in use when the holder is created. A
 			// change of tariff later is not reflected in it.
 			mTariffDescriptor = new BaseTariffDescriptor(this.getActivity().getBaseContext(),mCallback.getTripTariff().getUsingTariffItem());
@@ -493,7 +493,7 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 			}
 		};
 			
-		private void generateAndSerServices(){
+		private void generateAndSetServices(){
 			mServicesAdapter = new SpecialServicesAdapter(getActivity(), mItemClickListener);
 			gvServices.setAdapter(mServicesAdapter);
 

@@ -48,7 +48,7 @@ public class PrefServicesListActivity extends BaseAppCompatActivity implements P
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PREF_EDIT_SERVICE) {
-            mAdapter.ReloadItemsItems();
+            mAdapter.reloadItems();
         }
     }
 }

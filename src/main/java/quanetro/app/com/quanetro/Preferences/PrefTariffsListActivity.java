@@ -48,7 +48,7 @@ public class PrefTariffsListActivity extends BaseAppCompatActivity implements Pr
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PREF_EDIT_TARIFF) {
-            mAdapter.ReloadItemsItems();
+            mAdapter.reloadItems();
         }
     }
 }

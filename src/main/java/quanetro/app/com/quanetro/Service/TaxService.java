@@ -79,7 +79,7 @@ public class TaxService extends Service implements IGpsLocationListener
     private volatile boolean considersDist = false;//If true, consider distance
     private double dxLostDistance = 0.0;//DIST diff (4 lost paid km)
     private long dxLostSecTime = 0;//TIME diff (4 lost paid sec)
-    private boolean isILItariff = false;
+    private boolean isOrTariff = false;
     private float CurrentSpeed = 0;//NOTE CAN BE USED BY MULTITHREADS!!!
     private float CurrentSpeedLocal = 0;
     private AdditionalServicesHelperManager additionalServices;
@@ -357,7 +357,7 @@ public class TaxService extends Service implements IGpsLocationListener
                     }
                 } else
                 {//NOT PAUSE
-                    if (isILItariff)
+                    if (isOrTariff)
                     {
                         // time is paid only while distance is not being paid
                         if (!(tripTariff.getUsingTariffItem().getMinimalPaidSpeed() > 0 && CurrentSpeed >= tripTariff.getUsingTariffItem().getMinimalPaidSpeed() || CurrentSpeed > 0))
@@ -417,21 +417,21 @@ public class TaxService extends Service implements IGpsLocationListener
             long dPaidSec = settings.roundTime(tariff, secPaymentTime);
             message.setPaidDistance(dPaidKm);
             message.setPaidSecTime(dPaidSec);
-            double dGrKm = tariff.getMinimumCostIncludeDist();
+            double includedKm = tariff.getMinimumCostIncludeDist();
             // The stored overshoot is added to the included amounts so that distance already
             // counted when both meters switched on is not billed twice.
-            dGrKm += dxLostDistance;
-            long dGrSec = (long) tariff.getMinimumCostIncludeMinutes() * 60;
-            dGrSec += dxLostSecTime;
-            float extraKm =(float) Math.max(dPaidKm - dGrKm, 0.0);
-            long deltaSec = Math.max(dPaidSec - dGrSec, 0);
+            includedKm += dxLostDistance;
+            long includedSec = (long) tariff.getMinimumCostIncludeMinutes() * 60;
+            includedSec += dxLostSecTime;
+            float extraKm =(float) Math.max(dPaidKm - includedKm, 0.0);
+            long deltaSec = Math.max(dPaidSec - includedSec, 0);
 
             // A tariff without the price condition pays either time or distance at one moment.
             // That choice is made here and read by the timer task and the location handler.
             if (!tariff.isPriceCondition())
-                isILItariff = true;
+                isOrTariff = true;
             else
-                isILItariff = false;
+                isOrTariff = false;
             // With the minimum-cost condition, each meter switches on by itself once its own
             // overshoot is positive. Once on, a meter is never switched off for the rest of the
             // trip.
@@ -537,15 +537,14 @@ public class TaxService extends Service implements IGpsLocationListener
             if (waiting && CurrentSpeed > 5.5f)
                 waiting = false;
             DistanceManager distanceHelper = new DistanceManager(getBaseContext());
-            float speedConverted = distanceHelper.getWarden().convertSpeedMetersInSecondToUnitsInHour(CurrentSpeed);
-            CurrentSpeedLocal = speedConverted;
-            boolean isLastKpMeterPaid = false;
+            CurrentSpeedLocal = distanceHelper.getWarden().convertSpeedMetersInSecondToUnitsInHour(CurrentSpeed);
+            boolean isPointPaid = false;
             // A point counts as paid only when the trip is not waiting or paused and the speed, in
             // local units per hour, is at least the tariff's minimal paid speed.
             if (!waiting && !pause && !(CurrentSpeedLocal  < tripTariff.getUsingTariffItem().getMinimalPaidSpeed()))
-                isLastKpMeterPaid = true;
+                isPointPaid = true;
 
-            TripPointModel location_model = new TripPointModel(tripId, location, System.currentTimeMillis(), isLastKpMeterPaid);
+            TripPointModel location_model = new TripPointModel(tripId, location, System.currentTimeMillis(), isPointPaid);
             db.addPoint(location_model);
             //DISTANCE SPEED
             if (lastLocation == null) {   // first GPS point
@@ -558,14 +557,14 @@ public class TaxService extends Service implements IGpsLocationListener
             } else {
                 float meters = lastLocation.distanceTo(location);
                 float km = meters / 1000;  // calculate distance in kilometers
-                boolean kpFilter = SettingsManager.getInstance().getBoolean("key_gps_filter1");
+                boolean gpsFilter = SettingsManager.getInstance().getBoolean("key_gps_filter1");
                 // With the GPS filter on, a segment counts only when the speed is positive and at
                 // least 5 satellites are fixed. Skipped segments still move lastLocation forward,
                 // so their distance is lost rather than carried over.
-                if (!kpFilter || ((CurrentSpeed > 0 && mFixedSatellites >= 5))) {
+                if (!gpsFilter || ((CurrentSpeed > 0 && mFixedSatellites >= 5))) {
                     kmLastDistance += km;
-                    if (isLastKpMeterPaid) {
-                        if (isILItariff)
+                    if (isPointPaid) {
+                        if (isOrTariff)
                         {
                             // Distance is paid under this tariff while the car moves. This is the
                             // opposite of the timer task check, so each second or kilometer is
@@ -584,7 +583,7 @@ public class TaxService extends Service implements IGpsLocationListener
                             kmLastOverSpeedDistance += km;
                             // Elapsed time is divided as whole milliseconds in long arithmetic, so
                             // each fix adds only whole seconds; any fraction is dropped.
-                            secLastOverSpeedTime += (float) ((location.getTime() - lastLocation.getTime()) / 1000);
+                            secLastOverSpeedTime += (location.getTime() - lastLocation.getTime()) / 1000;
                         }
                     }
                     else

@@ -144,7 +144,7 @@ public class TripInfoMessage implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(tripId);
         parcel.writeFloat(cost);
         parcel.writeFloat(fullCost);
@@ -169,7 +169,7 @@ public class TripInfoMessage implements Parcelable {
         parcel.writeFloat(currentSpeed);
         // A null array is allowed here and restores as null.
         parcel.writeIntArray(additional);
-        parcel.writeParcelable(warden, i);
+        parcel.writeParcelable(warden, flags);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PrefServicesRecycleViewAdapter extends RecyclerView.Adapter<PrefSer
     {
         return mItems.get(pos);
     }
-    public void ReloadItemsItems()
+    public void reloadItems()
     {
         fillItemsList();
         // Reloads the whole list and redraws every row; positions handed out earlier may no longer

@@ -96,7 +96,7 @@ public class PrefTariffsRecycleViewAdapter extends RecyclerView.Adapter<PrefTari
             description = (TextView) vi.findViewById(R.id.lbTariffDescription);
         }
     }
-    public void ReloadItemsItems()
+    public void reloadItems()
     {
         fillItemsList();
         notifyDataSetChanged();

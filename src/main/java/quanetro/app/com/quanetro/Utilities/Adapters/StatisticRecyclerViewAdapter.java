@@ -42,8 +42,8 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
     private final SimpleDateFormat dayBlockFormat = new SimpleDateFormat("dd MMM", LocalizationManager.getLocale());
     private final SimpleDateFormat finishTimeFormat = new SimpleDateFormat("HH:mm", LocalizationManager.getLocale());
     private final SimpleDateFormat fullTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", LocalizationManager.getLocale());
-    private final String rubble = SettingsManager.getInstance().getCurrencyName();
-    private final String km = SettingsManager.getInstance().getUnitOfDistanceName();
+    private final String currencyName = SettingsManager.getInstance().getCurrencyName();
+    private final String distanceUnitName = SettingsManager.getInstance().getUnitOfDistanceName();
 
     public StatisticRecyclerViewAdapter()
     {
@@ -73,7 +73,7 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
                 item.children = new ArrayList<TreeItem>();
                 item.type = TripItemType.Month;
                 List<TripInShiftItem> shifts =
-                        DatabaseHelperFactory.getHelper().getTripModelDAO().getTripsByShits(monthItem.Period);
+                        DatabaseHelperFactory.getHelper().getTripModelDAO().getTripsByShifts(monthItem.Period);
                 for (TripInShiftItem shiftItem : shifts) {
                     TreeItem shift = new TreeItem(item);
                     if(startOpenState != null && Index < startOpenState.length)
@@ -156,7 +156,7 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
         }
         // The cost and distance are formatted with two decimals in the default locale, not the
         // localized one used for dates.
-        holder.info.setText(String.format("(%.2f%s - %.2f%s)", base.Cost, rubble, base.Distance, km));
+        holder.info.setText(String.format("(%.2f%s - %.2f%s)", base.Cost, currencyName, base.Distance, distanceUnitName));
         // The tag holds the flattened position that onClick reads back.
         holder.itemView.setTag(position);
     }
@@ -338,8 +338,8 @@ public class StatisticRecyclerViewAdapter extends RecyclerView.Adapter<Statistic
                 name.append(TaxApplication.getAppContext().getString(R.string.statistic_trip));
             }
             name.append(" ").append(fullTimeFormat.format(item.value.Time)).append(" ").
-                    append(item.value.Cost).append(rubble).append(" - ").
-                    append(item.value.Distance).append(km);
+                    append(item.value.Cost).append(currencyName).append(" - ").
+                    append(item.value.Distance).append(distanceUnitName);
             DeleteStatisticItemQuestionDialog dialog =
                     DeleteStatisticItemQuestionDialog.newInstance(
                             Id, item.type.name(), name.toString(), position);

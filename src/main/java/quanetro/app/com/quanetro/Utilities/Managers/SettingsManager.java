@@ -190,11 +190,11 @@ public class SettingsManager implements IUnitsOfMeasurePreferencesDescription {
 
     public boolean getBoolean(String key, String def){
         // Only the exact string "true" makes the default true; def must not be null.
-        boolean toret = def.equals("true") ;
+        boolean defValue = def.equals("true") ;
         if (mSettings.contains(key)){
-            return mSettings.getBoolean(key, toret);
+            return mSettings.getBoolean(key, defValue);
         }
-        return toret;
+        return defValue;
     }
 
     public void setFloat(String key , float value){

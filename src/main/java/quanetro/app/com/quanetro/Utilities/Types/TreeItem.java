@@ -14,7 +14,7 @@ import org.acra.ACRA;
  */
 public class TreeItem {
     public TripBaseItem value;
-    public TreeItem root;
+    public TreeItem parent;
     public List<TreeItem> children;
     public TripItemType type;
     public boolean open;
@@ -28,8 +28,8 @@ public class TreeItem {
         children = new ArrayList<>();
     }
 
-    public TreeItem(TreeItem root) {
-        this.root = root;
+    public TreeItem(TreeItem parent) {
+        this.parent = parent;
         children = new ArrayList<>();
     }
 
@@ -73,8 +73,8 @@ public class TreeItem {
                 item.value.Cost -= cost;
                 item.value.Distance -= distance;
             }
-            if (item.root != null) {
-                item.recursRemoveCost(item.root, cost, distance);
+            if (item.parent != null) {
+                item.recursRemoveCost(item.parent, cost, distance);
             }
 
         }
@@ -87,13 +87,13 @@ public class TreeItem {
     public void recursRemoveItem(TreeItem item) {
         if (item != null) {
 
-            TreeItem root = item.root;
-            if (root != null) {
-                root.children.remove(item);
-                item.root = null;
+            TreeItem parent = item.parent;
+            if (parent != null) {
+                parent.children.remove(item);
+                item.parent = null;
                 item.children = null;
-                if (root.children.size() == 0) {
-                    recursRemoveItem(root);
+                if (parent.children.size() == 0) {
+                    recursRemoveItem(parent);
                 }
             }
 
@@ -117,9 +117,9 @@ public class TreeItem {
 
             TreeItem item = null;
             if (root.children != null && root.children.size() > 0) {
-                for (TreeItem tmp : root.children) {
+                for (TreeItem child : root.children) {
                     // The search goes on from each child in turn; the first hit returns at once.
-                    item = tmp.depthFirstSearch(tmp, index);
+                    item = child.depthFirstSearch(child, index);
                     if (item != null) {
                         return item;
                     }
@@ -157,8 +157,8 @@ public class TreeItem {
             }
 
             if (root.children != null && root.children.size() > 0) {
-                for (TreeItem tmp : root.children) {
-                    LinkedList<TripBaseItem> items = tmp.byPassingTheDeep(tmp);
+                for (TreeItem child : root.children) {
+                    LinkedList<TripBaseItem> items = child.byPassingTheDeep(child);
                     if (items != null)
                         list.addAll(items);
                 }
@@ -196,8 +196,8 @@ public class TreeItem {
             list.add(root.open);
 
             if (root.children != null && root.children.size() > 0) {
-                for (TreeItem tmp : root.children) {
-                    LinkedList<Boolean> items = tmp.getOpenState(tmp);
+                for (TreeItem child : root.children) {
+                    LinkedList<Boolean> items = child.getOpenState(child);
                     if (items != null)
                         list.addAll(items);
                 }

@@ -155,11 +155,11 @@ public class TaxWidget implements android.view.View.OnTouchListener {
                         // END or BOTTOM gravity the offset counts from that edge, so it shrinks.
                         lp2.x = (int) (movex + ((lp2.gravity & Gravity.END) == Gravity.END ? -1 : 1) * (event.getRawX() - startx));
                         lp2.y = (int) (movey + ((lp2.gravity & Gravity.BOTTOM) == Gravity.BOTTOM ? -1 : 1) * (event.getRawY() - starty));
-                        WindowManager mycheckboxwindow = (WindowManager)
+                        WindowManager windowManager = (WindowManager)
                                 mContext.getSystemService(Context.WINDOW_SERVICE);
-                        if (mycheckboxwindow != null) {
+                        if (windowManager != null) {
                             try {
-                                mycheckboxwindow.updateViewLayout(fBubble, lp2);
+                                windowManager.updateViewLayout(fBubble, lp2);
                             } catch (Exception e) {
                             }
                         }
