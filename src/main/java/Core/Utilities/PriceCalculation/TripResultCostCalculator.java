@@ -84,13 +84,11 @@ public class TripResultCostCalculator {
 	}
 
 	public Spannable getPriceValue() {
-		float cost = mReport.getCost();
 		float fullCost = mReport.getFullCost();
 
 		// Whole totals are shown without decimals, e.g. 150.0 as "150".
 		if (fullCost == (int) fullCost) {
-			SpannableString str = new SpannableString(String.format("%d", (int) fullCost));
-			return str;
+			return new SpannableString(String.format("%d", (int) fullCost));
 		} else {
 			String priceVal = String.format("%.2f", fullCost);
 

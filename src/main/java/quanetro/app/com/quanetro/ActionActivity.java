@@ -171,7 +171,7 @@ public class ActionActivity extends BaseAppCompatActivity implements IOnQuestion
 
                 // The first poll fires after 1 s and then repeats every tperiod ms on the timer's
                 // own thread.
-                timer.schedule(mTimerTask, 1000, (int) tperiod);
+                timer.schedule(mTimerTask, 1000, tperiod);
 
                 timerstarted = true;
             }

@@ -48,7 +48,7 @@ public class TripResultActivity extends BaseAppCompatActivity implements IOnDisc
         // as a Snackbar, so the screen still opens. Views not reached keep their layout text, and
         // mReport may stay null.
         try {
-            mReport = (TripInfoMessage) (savedInstanceState != null ? savedInstanceState.getParcelable(TripInfoMessage.class.getCanonicalName()) : getIntent().getParcelableExtra(TripInfoMessage.class.getCanonicalName()));
+            mReport = savedInstanceState != null ? savedInstanceState.getParcelable(TripInfoMessage.class.getCanonicalName()) : getIntent().getParcelableExtra(TripInfoMessage.class.getCanonicalName());
             mCalculator = new TripResultCostCalculator(getBaseContext(), mReport);
             SetTotalPrice();
             TextView textView = (TextView) findViewById(R.id.tvMinStartCost);

@@ -92,7 +92,7 @@ public class DiscountDialog extends DialogFragment {
                         // Discounts outside 0–100 are ignored and keep the current cost. Example:
                         // base 200, 15% → 200 × 0.85 = 170.
                         if (discount >= 0 && discount <= 100) {
-                            newCost = Math.round(Math.abs(getBaseCost() * (1 - (float) discount * 0.01f)));
+                            newCost = Math.round(Math.abs(getBaseCost() * (1 - discount * 0.01f)));
                         }
                     } else {
                         // Negative input cannot pass the number-only field, but abs guards against

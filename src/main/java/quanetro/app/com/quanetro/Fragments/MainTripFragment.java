@@ -499,8 +499,6 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 
 		}
 		private void updateUiElements(TripInfoMessage tripInfo){
-			float cost=tripInfo.getCost();
-			int fullPart= (int) Math.floor(cost);
 			Context appContext=TaxApplication.getAppContext();
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(TaxApplication.getAppContext());
 			boolean hideDecimalPart=SettingsManager.getInstance().getBoolean("key_hidedecimal");
@@ -513,8 +511,7 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 			// decimals.
 			if((roundAmount>0 && roundAmount<5)||roundAmount>7||hideDecimalPart){
 				String strCost=String.format("%.0f",Math.ceil(tripInfo.getCost()));
-				SpannableString ss=  new SpannableString(strCost);
-				lbCost.setText(ss);
+				lbCost.setText(new SpannableString(strCost));
 			}
 			else{
 				// decimal separator is dropped and the last two digits are drawn smaller

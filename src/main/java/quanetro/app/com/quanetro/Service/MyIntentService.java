@@ -219,7 +219,7 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
                 mTimerTask = new MyTimerTask();
                 // The first tick comes 1 second after scheduling. Each tick only goes through the
                 // throttled startStateServiceRequest.
-                timer.schedule(mTimerTask, 1000, (int)msinterval);
+                timer.schedule(mTimerTask, 1000, msinterval);
                 timerstarted = true;
             }
         }
@@ -330,7 +330,6 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
             urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setUseCaches(false);
-            boolean keepalv =  keepalive;
             urlConnection.setConnectTimeout(30000); //30 secs
             urlConnection.setReadTimeout(10000); //10 secs
 

@@ -135,7 +135,7 @@ public class TripInfoMessage implements Parcelable {
         this.additional = parcel.createIntArray();
         // The interface's class loader is used to find the concrete warden class; a null warden
         // written on the other side comes back as null.
-        this.warden = (IDistanceWarden)parcel.readParcelable(IDistanceWarden.class.getClassLoader());
+        this.warden = parcel.readParcelable(IDistanceWarden.class.getClassLoader());
     }
 
     @Override

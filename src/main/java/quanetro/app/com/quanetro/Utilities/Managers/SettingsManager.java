@@ -226,8 +226,7 @@ public class SettingsManager implements IUnitsOfMeasurePreferencesDescription {
     }
 
     public String getString(String key){
-        String value = mSettings.getString(key, "" );
-        return value;
+        return mSettings.getString(key, "" );
     }
 
     public float getWidgetSize() {

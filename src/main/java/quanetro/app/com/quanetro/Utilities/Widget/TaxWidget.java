@@ -98,9 +98,6 @@ public class TaxWidget implements android.view.View.OnTouchListener {
         tvWidget2 = fBubble.findViewById(R.id.tvWidget2);
         tvWidget3 = fBubble.findViewById(R.id.tvWidget3);
         tvWidget4 = fBubble.findViewById(R.id.tvWidget4);
-        float d = SettingsManager.getInstance().getWidgetSize();
-        float t = mContext.getResources().getDimension(R.dimen.widget_size);
-        float size = SettingsManager.getInstance().getWidgetSize();
         tvWidget1.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/digital_regular.ttf"));
     }
 
@@ -334,8 +331,7 @@ public class TaxWidget implements android.view.View.OnTouchListener {
                     bcolor = 0x060928;
                     try {
                         Resources.Theme theme = mContext.getResources().newTheme();
-                        int                     themeId = SettingsManager.getInstance().getCurrentTheme();
-                        theme.applyStyle(themeId, true);
+                        theme.applyStyle(SettingsManager.getInstance().getCurrentTheme(), true);
 
                         TypedValue typedValue = new TypedValue();
 
