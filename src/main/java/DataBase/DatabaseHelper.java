@@ -191,12 +191,12 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper
         Boolean isExist=false;
         while (res.hasNext())
         {
-            String[] columns=res.next();
-            for(String row:columns)
+            String[] columnInfo=res.next();
+            for(String field:columnInfo)
             {
-                if(row!=null)
+                if(field!=null)
                 {
-                    isExist|=row.equals("pricePerCountryKilometer")|row.equals("pricePerCountryMinute");
+                    isExist|=field.equals("pricePerCountryKilometer")|field.equals("pricePerCountryMinute");
                     if(isExist)
                         break;
                 }

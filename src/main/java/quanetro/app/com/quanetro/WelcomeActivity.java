@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
         hasproblem = false;
         // Xiaomi devices are always counted as a problem on API 23+, because the MIUI power-saving
         // state cannot be checked from here.
-        boolean isxomi = manufacturer.equalsIgnoreCase("Xiaomi");
+        boolean isxiaomi = manufacturer.equalsIgnoreCase("Xiaomi");
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         LocationManager locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
@@ -137,7 +137,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
                 hasproblem = true;
                 textoverok.setVisibility(View.GONE);
                 textoverno.setVisibility(View.VISIBLE);
-                if (isxomi) textovermu.setVisibility(View.VISIBLE);
+                if (isxiaomi) textovermu.setVisibility(View.VISIBLE);
                 else textovermu.setVisibility(View.GONE);
                 buttonover.setVisibility(View.VISIBLE);
             }
@@ -149,7 +149,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
             textpowno.setVisibility(View.GONE);
             buttonpow.setVisibility(View.GONE);
 
-            if (isxomi) {
+            if (isxiaomi) {
                 hasproblem = true;
                 textpowmu.setVisibility(View.VISIBLE);
                 // The shortcut button is shown only if the MIUI activity resolves; otherwise just

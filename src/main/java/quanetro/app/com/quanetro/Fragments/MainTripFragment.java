@@ -572,15 +572,15 @@ public class MainTripFragment extends ProgressFragment implements IOnAddingServi
 		}
 
 		public void setSatellitesInfo(TripInfoMessage tripInfo){
-			int numbers= tripInfo.getFixedSatellites();
-			tvGps.setText(String.format(getString(R.string.trip_GPS),numbers));
+			int fixedSatellites= tripInfo.getFixedSatellites();
+			tvGps.setText(String.format(getString(R.string.trip_GPS),fixedSatellites));
 			// Fewer than 1 fixed satellite shows red, 1 to 4 shows yellow, and 5 or more uses a
 			// transparent background with dark text.
-			if(numbers < 1){
+			if(fixedSatellites < 1){
 				tvGps.setBackgroundResource(R.drawable.small_rounded_corner_red);
 				tvGps.setTextColor(Color.WHITE);
 			}
-			else if(numbers < 5){
+			else if(fixedSatellites < 5){
 				tvGps.setBackgroundResource(R.drawable.small_rounded_corner_yellow);
 				tvGps.setTextColor(Color.WHITE);
 			}

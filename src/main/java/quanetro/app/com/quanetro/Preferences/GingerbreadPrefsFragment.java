@@ -104,9 +104,9 @@ public class GingerbreadPrefsFragment extends PreferenceFragmentCompat implement
                 languagePack.setVisible(false);
             }
 
-            CheckBoxPreference switchPreference =
+            CheckBoxPreference gpsAlwaysEnablePref =
                     (CheckBoxPreference)findPreference(getString(R.string.key_gps_always_enable));
-            switchPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            gpsAlwaysEnablePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     GpsManager.getInstance().setGpsMonitoring((Boolean)newValue);
@@ -179,9 +179,9 @@ public class GingerbreadPrefsFragment extends PreferenceFragmentCompat implement
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Restarting the activity with its own intent applies the new language.
-                Intent mStartActivity = getActivity().getIntent();
+                Intent intent = getActivity().getIntent();
                 getActivity().finish();
-                startActivity(mStartActivity);
+                startActivity(intent);
                 return true;
             }
         });
@@ -277,10 +277,10 @@ public class GingerbreadPrefsFragment extends PreferenceFragmentCompat implement
                     }
                 });
 
-        PreferenceScreen selectPref =
+        PreferenceScreen selectStopPref =
                 (PreferenceScreen) findPreference(getResources().getString(R.string.key_select_stop_trip_sound));
 
-        selectPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        selectStopPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(preference.getContext(), PrefMusicListActivity.class);
@@ -329,17 +329,17 @@ public class GingerbreadPrefsFragment extends PreferenceFragmentCompat implement
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
-            Preference connectionPref = findPreference(key);
+            Preference preference = findPreference(key);
 
             // findPreference returns null for keys not on this screen; that fails both instanceof
             // checks and is skipped.
-            if (connectionPref instanceof ListPreference) {
-                ListPreference listPref = (ListPreference) connectionPref;
-                connectionPref.setSummary(listPref.getEntry());
+            if (preference instanceof ListPreference) {
+                ListPreference listPref = (ListPreference) preference;
+                preference.setSummary(listPref.getEntry());
             }
-            else if(connectionPref instanceof EditTextPreference) {
-                EditTextPreference textPref = (EditTextPreference) connectionPref;
-                connectionPref.setSummary(textPref.getText());
+            else if(preference instanceof EditTextPreference) {
+                EditTextPreference textPref = (EditTextPreference) preference;
+                preference.setSummary(textPref.getText());
             }
 
             if(key.equals(getString(R.string.key_color_theme))) {

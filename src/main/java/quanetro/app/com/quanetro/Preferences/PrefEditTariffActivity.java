@@ -174,7 +174,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
         SwitchCompat tbMinCostCondition;
         TextView rKm;
         TextView rMin;
-        EditText edtPriceRerKm;
+        EditText edtPricePerKm;
         EditText edtPricePerMinute;
         SwitchCompat tbPriceCondition;
         TextView waitRMin;
@@ -184,7 +184,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
         TextView maxSpeed;
         EditText edtMinimalPaidSpeed;
         EditText edtSpeedLimitWithoutIncreasedPrices;
-        EditText edtPriceRerCountryKm;
+        EditText edtPricePerCountryKm;
         EditText edtPricePerCountryMinute;
         EditText edtBoardCost;
 
@@ -201,7 +201,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
             tbMinCostCondition = (SwitchCompat) v.findViewById(R.id.tbMinCostCondition);
             rKm = (TextView) v.findViewById(R.id.rkm);
             rMin = (TextView) v.findViewById(R.id.rMin);
-            edtPriceRerKm = (EditText) v.findViewById(R.id.etPriceRerKm);
+            edtPricePerKm = (EditText) v.findViewById(R.id.etPriceRerKm);
             edtPricePerMinute = (EditText) v.findViewById(R.id.etPricePerMinute);
             tbPriceCondition = (SwitchCompat) v.findViewById(R.id.tbPriceCondition);
 
@@ -224,7 +224,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
             maxSpeed = (TextView) v.findViewById(R.id.maxSpeed);
             edtMinimalPaidSpeed = (EditText) v.findViewById(R.id.etMinimalPaidSpeed);
             edtSpeedLimitWithoutIncreasedPrices = (EditText) v.findViewById(R.id.etSpeedLimitWithoutIncreasedPrices);
-            edtPriceRerCountryKm = (EditText) v.findViewById(R.id.etPriceRerCountryKm);
+            edtPricePerCountryKm = (EditText) v.findViewById(R.id.etPriceRerCountryKm);
             edtPricePerCountryMinute = (EditText) v.findViewById(R.id.etPricePerCountryMinute);
 
             // Filters go on after all views are found, so none of the fields is null.
@@ -237,10 +237,10 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
          */
         private void setFilters() {
             edtMinCost.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
-            edtPriceRerKm.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
+            edtPricePerKm.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
             edtPricePerMinute.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
             edtPricePerWaitingMinute.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
-            edtPriceRerCountryKm.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
+            edtPricePerCountryKm.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
             edtPricePerCountryMinute.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
         }
 
@@ -283,14 +283,14 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
             edtMinCostInclDist.setText(item.getMinimumCostIncludeDist() == (float) Integer.MAX_VALUE ? getString(R.string.infinity) : String.valueOf(item.getMinimumCostIncludeDist()));
             edtMinCostInclTime.setText(item.getMinimumCostIncludeMinutes() == (float) Integer.MAX_VALUE ? getString(R.string.infinity) : String.valueOf(item.getMinimumCostIncludeMinutes()));
             tbMinCostCondition.setChecked(item.isMinimumCostCondition());
-            edtPriceRerKm.setText(String.valueOf(item.getPricePerKilometer()));
+            edtPricePerKm.setText(String.valueOf(item.getPricePerKilometer()));
             edtPricePerMinute.setText(String.valueOf(item.getPricePerMinute()));
             tbPriceCondition.setChecked(item.isPriceCondition());
             edtPricePerWaitingMinute.setText(String.valueOf(item.getPricePerWaitingMinute()));
             edtFreeWaitingTime.setText(String.valueOf(item.getFreeWaitingTimeInMinutes()));
             edtMinimalPaidSpeed.setText(String.valueOf(item.getMinimalPaidSpeed()));
             edtSpeedLimitWithoutIncreasedPrices.setText(String.valueOf(item.getSpeedLimitWithoutIncreasedPrices()));
-            edtPriceRerCountryKm.setText(String.valueOf(item.getPricePerCountryKilometer()));
+            edtPricePerCountryKm.setText(String.valueOf(item.getPricePerCountryKilometer()));
             edtPricePerCountryMinute.setText(String.valueOf(item.getPricePerCountryMinute()));
 
         }
@@ -324,7 +324,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
             // A field showing the infinity label keeps the infinity set by the button.
             mItem.setMinimumCostIncludeDist(tryFloatParse(edtMinCostInclDist.getText().toString()));
             mItem.setMinimumCostIncludeMinutes(tryFloatParse(edtMinCostInclTime.getText().toString()));
-            mItem.setPricePerKilometer(tryFloatParse(edtPriceRerKm.getText().toString()));
+            mItem.setPricePerKilometer(tryFloatParse(edtPricePerKm.getText().toString()));
             mItem.setPricePerMinute(tryFloatParse(edtPricePerMinute.getText().toString()));
             mItem.setPriceCondition(tbPriceCondition.isChecked());
             mItem.setPricePerWaitingMinute(tryFloatParse(edtPricePerWaitingMinute.getText().toString()));
@@ -333,7 +333,7 @@ public class PrefEditTariffActivity extends BaseAppCompatActivity implements IPr
             // to 0.
             mItem.setMinimalPaidSpeed(tryIntParse(edtMinimalPaidSpeed.getText().toString()));
             mItem.setSpeedLimitWithoutIncreasedPrices(tryIntParse(edtSpeedLimitWithoutIncreasedPrices.getText().toString()));
-            mItem.setPricePerCountryKilometer(tryFloatParse(edtPriceRerCountryKm.getText().toString()));
+            mItem.setPricePerCountryKilometer(tryFloatParse(edtPricePerCountryKm.getText().toString()));
             mItem.setPricePerCountryMinute(tryFloatParse(edtPricePerCountryMinute.getText().toString()));
         }
 

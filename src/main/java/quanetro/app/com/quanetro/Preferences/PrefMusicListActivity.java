@@ -39,11 +39,11 @@ public class PrefMusicListActivity extends AppCompatActivity implements MusicFra
     }
 
     @Override
-    public void onListFragmentInteraction(String soundName) {
+    public void onListFragmentInteraction(String soundPath) {
         // Reuses the launching intent as the result, so its original extras go back along with the
         // selection.
         Intent returnIntent = getIntent();
-        returnIntent.putExtra(SELECTED_MUSIC, soundName);
+        returnIntent.putExtra(SELECTED_MUSIC, soundPath);
         setResult(RESULT_OK, returnIntent);
         finish();
     }

@@ -220,13 +220,13 @@ public class TaxWidget implements android.view.View.OnTouchListener {
                                                   ("key_widget_speed");
                                           boolean hideDecimal = SettingsManager.getInstance().getBoolean
                                                   ("key_hidedecimal");
-                                          int roundFar = SettingsManager.getInstance()
+                                          int roundAmount = SettingsManager.getInstance()
                                                   .getStringInt("key_round_amount");
-                                          float m = SettingsManager.getInstance().getWidgetSize();
+                                          float widgetSize = SettingsManager.getInstance().getWidgetSize();
                                           // The price is drawn five times larger than the other
                                           // lines.
-                                          float size = 5f * m;
-                                          String tmp;
+                                          float size = 5f * widgetSize;
+                                          String text;
                                           int delimLen = 0;
 
 
@@ -234,17 +234,17 @@ public class TaxWidget implements android.view.View.OnTouchListener {
                                           // decimals, show the price rounded up with no fraction;
                                           // otherwise the separator is stripped and the last two
                                           // digits drawn smaller.
-                                          if ((roundFar > 0 && roundFar < 5) || (roundFar > 7) || hideDecimal) {
-                                              tmp = String.format("%.0f", Math.ceil(price));
+                                          if ((roundAmount > 0 && roundAmount < 5) || (roundAmount > 7) || hideDecimal) {
+                                              text = String.format("%.0f", Math.ceil(price));
                                           } else {
                                               // Example: 12.5 becomes "12.50" then "1250", with
                                               // "50" at 0.6 of the size.
-                                              tmp = String.format("%.2f", price).replace(",","").replace(".", "");
+                                              text = String.format("%.2f", price).replace(",","").replace(".", "");
                                               delimLen = 2;
                                           }
-                                          int len = tmp.length();
+                                          int len = text.length();
 
-                                          Spannable spannable = new SpannableString(tmp);
+                                          Spannable spannable = new SpannableString(text);
 
                                           if (delimLen > 0) {
                                               spannable.setSpan(new RelativeSizeSpan(1.0f*size),
@@ -262,12 +262,12 @@ public class TaxWidget implements android.view.View.OnTouchListener {
 
                                           if (showSpeed) {
 
-                                              tmp = String.format("%.0f", speed);
-                                              len = tmp.length();
+                                              text = String.format("%.0f", speed);
+                                              len = text.length();
 
-                                              spannable = new SpannableString(tmp);
+                                              spannable = new SpannableString(text);
 
-                                              spannable.setSpan(new RelativeSizeSpan(1.0f*m),
+                                              spannable.setSpan(new RelativeSizeSpan(1.0f*widgetSize),
                                                       0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                                               tvWidget2.setText(spannable);
@@ -278,13 +278,13 @@ public class TaxWidget implements android.view.View.OnTouchListener {
 
                                           if (showDistance) {
 
-                                              tmp = String.format("%.2f", distance) + " " +
+                                              text = String.format("%.2f", distance) + " " +
                                                       SettingsManager.getInstance().getUnitOfDistanceName();
-                                              len = tmp.length();
+                                              len = text.length();
 
-                                              spannable = new SpannableString(tmp);
+                                              spannable = new SpannableString(text);
 
-                                              spannable.setSpan(new RelativeSizeSpan(1.0f*m),
+                                              spannable.setSpan(new RelativeSizeSpan(1.0f*widgetSize),
                                                       0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                                               tvWidget3.setText(spannable);
@@ -295,12 +295,12 @@ public class TaxWidget implements android.view.View.OnTouchListener {
 
                                           if (showDuration) {
 
-                                              tmp = MathUtils.convertSecondToHHMMString(duration);
-                                              len = tmp.length();
+                                              text = MathUtils.convertSecondToHHMMString(duration);
+                                              len = text.length();
 
-                                              spannable = new SpannableString(tmp);
+                                              spannable = new SpannableString(text);
 
-                                              spannable.setSpan(new RelativeSizeSpan(1.0f*m),
+                                              spannable.setSpan(new RelativeSizeSpan(1.0f*widgetSize),
                                                       0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                                               tvWidget4.setText(spannable);
