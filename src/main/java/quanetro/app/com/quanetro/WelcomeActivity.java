@@ -132,7 +132,6 @@ public class WelcomeActivity extends BaseAppCompatActivity {
                 textoverno.setVisibility(View.GONE);
                 textovermu.setVisibility(View.GONE);
                 buttonover.setVisibility(View.GONE);
-                textovermu.setVisibility(View.GONE);
             } else {
                 hasproblem = true;
                 textoverok.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ import quanetro.app.com.quanetro.Utilities.Managers.Base.AccountManager;
 import quanetro.app.com.quanetro.Utilities.Managers.Base.GpsManager;
 import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
 
-/** The main menu's jobs (issue 3), each driven through the buttons the layout binds. */
+/** What the main menu does, each driven through the buttons the layout binds. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionActivityTest {
 

@@ -36,7 +36,7 @@ import dispatch.DispatchServer;
 import quanetro.app.com.quanetro.Dialogs.UpdateDialog;
 import quanetro.app.com.quanetro.Service.MyIntentService;
 
-/** Issue 7's jobs against the dispatch stand-in, driven through the menu and the server screens. */
+/** The dispatch features against the stand-in, driven through the menu and the server screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchJobsTest {
 

@@ -36,7 +36,7 @@ import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
 import quanetro.app.com.quanetro.Utilities.TripInfoMessage;
 
 /**
- * Issue 6: saved trips as months, shifts and trips; editing a trip's price; deleting a trip or a
+ * Saved trips as months, shifts and trips; editing a trip's price; deleting a trip or a
  * shift. Trips are saved as the result screen saves them, through SaveTripIntentService, one shift
  * after another.
  */

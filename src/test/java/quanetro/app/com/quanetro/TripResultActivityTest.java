@@ -45,7 +45,7 @@ import quanetro.app.com.quanetro.Utilities.Managers.SettingsManager;
 import quanetro.app.com.quanetro.Utilities.Managers.Trip.ShiftManager;
 import quanetro.app.com.quanetro.Utilities.TripInfoMessage;
 
-/** Issue 5: the trip result screen, its discount and tip, the spoken total and the save on close. */
+/** The trip result screen, its discount and tip, the spoken total and the save on close. */
 @RunWith(RobolectricTestRunner.class)
 public class TripResultActivityTest {
 

@@ -58,7 +58,7 @@ import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 import quanetro.app.com.quanetro.Utilities.Widget.TaxWidget;
 
 /**
- * The trip jobs of issue 4, through the real TripActivity, MainTripFragment and TaxService.
+ * The trip screen at work, through the real TripActivity, MainTripFragment and TaxService.
  * Robolectric runs no started service by itself: the test takes the started intent and runs it
  * through the real service, and hands the service's binder to the screen's bindService. GPS fixes
  * go to GpsManager as the LocationManager hands them on (Robolectric's LocationManager refuses the

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import quanetro.app.com.quanetro.Utilities.PermissionsConstants;
 
-/** The start-up check-list (issue 3, job 2): opened from the menu's onStart, shows what fails. */
+/** The start-up check-list: opened from the menu's onStart, shows what fails. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
