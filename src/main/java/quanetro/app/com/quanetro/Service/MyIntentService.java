@@ -100,7 +100,6 @@ public class MyIntentService extends IntentService implements IGpsLocationListen
      * than 5 minutes old.
      */
     private static boolean singleflow = true;
-    private static boolean keepalive = true;
 
 
     /**

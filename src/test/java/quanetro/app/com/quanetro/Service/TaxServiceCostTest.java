@@ -33,8 +33,8 @@ import quanetro.app.com.quanetro.Utilities.TripInfoMessage;
 import quanetro.app.com.quanetro.Utilities.Types.TaxServicesCommands;
 
 /**
- * The pricing rules of TaxService.calculateCost, read from the report (MSG_GET_REPORT_INFO) a bound client
- * gets. Distance comes from GPS fixes handed to GpsManager; the seconds the 1-second timer would
+ * The pricing rules of TaxService.calculateCost, read from the report (MSG_GET_REPORT_INFO) a
+ * bound client gets. Distance comes from GPS fixes handed to GpsManager; the seconds the 1-second timer would
  * count are set directly, with the timer stopped, so that each case is exact (but where the timer's
  * own choice is the rule).
  */
